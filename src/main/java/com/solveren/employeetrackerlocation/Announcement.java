@@ -105,14 +105,16 @@ public class Announcement extends AppCompatActivity {
                     JSONArray jsonArray = jsonResponse.optJSONArray("Records");
                     // If the body could not be wrapped into an object, optJSONArray returns null
                     // and this loop throws a NullPointerException rather than a JSONException.
+                    // A slot with no record is "0", as MainActivityV counts it.
+                    User.ANNOUNCEID = "0";
+                    User.ANNOUNCEID2 = "0";
                     for(int i=0; i < jsonArray.length(); i++){
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         listtitle.add(jsonObject.optString("fldTitle").toString());
                         listbody.add(jsonObject.optString("fldBody").toString());
                         listadminname.add(jsonObject.optString("adminName").toString());
                         listdatetime.add(jsonObject.optString("fldDateTime").toString());
-                        // Only the first two records set the stored ids; with one record
-                        // ANNOUNCEID2 keeps its earlier value, and with none both stay unchanged.
+                        // Only the first two records set the stored ids.
                         if (i == 0){
                             User.ANNOUNCEID = jsonObject.optString("fldID").toString();
                         }

@@ -134,7 +134,7 @@ public class History extends Fragment {
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    url = new URL("https://tracker.example/android/api/getRecords.php?idnumber=" + User.EMPID + "&date=" + format.format(new Date()) + "");
+                    url = new URL("https://tracker.example/android/api/getRecords.php?idnumber=" + APUser.APEMPID + "&date=" + format.format(new Date()) + "");
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setDoOutput(true);

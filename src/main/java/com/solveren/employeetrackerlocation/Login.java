@@ -130,7 +130,7 @@ public class Login extends AppCompatActivity {
         callabout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Login.this, AboutAppLogin.class);
+                Intent intent = new Intent(Login.this, AboutApp.class);
                 startActivity(intent);
             }
         });

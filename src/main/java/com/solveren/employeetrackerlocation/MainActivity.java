@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
         adapter.addFrag(new Temperature(), "Temperature");
         adapter.addFrag(new Checklist(), "Checklist");
         adapter.addFrag(new VaccineStatus(), "Vaccine Status");
-        adapter.addFrag(new APHistoryFragment(), "APHistory");
+        adapter.addFrag(new History(), "APHistory");
         adapter.addFrag(new APHealthFragment(), "APHealth");
         viewPager.setAdapter(adapter);
     }

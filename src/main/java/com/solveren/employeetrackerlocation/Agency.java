@@ -1,0 +1,137 @@
+package com.solveren.employeetrackerlocation;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists every agency (type of ID); choosing one saves it to Company and returns to the previous
+ * screen.
+ */
+public class Agency extends AppCompatActivity {
+
+    List<String> listagency, listagencyid;
+    LinearLayoutManager linearLayoutManager;
+    AgencyAdapter agencyAdapter;
+    RecyclerView recyclerView;
+    ProgressBar aload;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_agency);
+
+        recyclerView = (RecyclerView)findViewById(R.id.RVAgency);
+        linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+
+        aload = (ProgressBar)findViewById(R.id.ALoading);
+
+        new AsyncTask<Void, Void, Void>(){
+            String retval ="";
+            URL url = null;
+            String response = null;
+
+            @Override
+            protected void onPreExecute() {
+
+                super.onPreExecute();
+
+                aload.setVisibility(View.VISIBLE);
+
+                listagency = new ArrayList<>();
+                listagencyid = new ArrayList<>();
+                agencyAdapter = new AgencyAdapter(listagency, listagencyid);
+                recyclerView.setAdapter(agencyAdapter);
+            }
+
+            @Override
+            protected Void doInBackground(Void... params) {
+
+                try {
+
+                    url = new URL("https://www.tracker-host.example/TRACKER_ANDROID/API/getAgency.php");
+                    HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+                    urlConnection.setRequestMethod("GET");
+                    urlConnection.setDoOutput(true);
+                    urlConnection.setConnectTimeout(5000);
+                    urlConnection.setReadTimeout(5000);
+                    urlConnection.connect();
+                    BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                    String line = "";
+                    String s = "";
+                    while ((line = br.readLine()) != null){
+
+                        s = s + line + "\n";
+                    }
+                    retval = s;
+                    urlConnection.disconnect();
+                }
+                catch ( MalformedURLException e){
+
+                    e.printStackTrace();
+                }
+                catch (ProtocolException e){
+
+                    e.printStackTrace();
+                }
+                catch (IOException e){
+
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void v) {
+                super.onPostExecute(v);
+
+                agencyAdapter = new AgencyAdapter(listagency, listagencyid);
+                recyclerView.setAdapter(agencyAdapter);
+
+                aload.setVisibility(View.INVISIBLE);
+
+                try {
+                    retval = retval.replace("[","{'Records':[");
+                    retval = retval.replace("]","]}");
+                    JSONObject jsonobject = new JSONObject(retval);
+                    JSONArray jsonarray = jsonobject.optJSONArray("Records");
+
+                    for (int i = 0; i < jsonarray.length(); i++) {
+
+                        JSONObject object = jsonarray.getJSONObject(i);
+                        Log.d("ahensya", listagency.toString());
+                        listagency.add(object.optString("fldAgencyName").toString());
+                        listagencyid.add(object.optString("ID").toString());
+                    }
+
+                }
+                catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }.execute();
+
+    }
+}
