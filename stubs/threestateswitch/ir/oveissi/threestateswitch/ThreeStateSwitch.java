@@ -31,9 +31,9 @@ public class ThreeStateSwitch extends View {
 
     private static final int COLOR_TRACK = Color.parseColor("#E0E0E0");
     private static final int COLOR_BORDER = Color.parseColor("#9E9E9E");
-    private static final int COLOR_LEFT = Color.parseColor("#2E7D32");
+    private static final int COLOR_LEFT = Color.parseColor("#C62828");
     private static final int COLOR_MIDDLE = Color.parseColor("#757575");
-    private static final int COLOR_RIGHT = Color.parseColor("#C62828");
+    private static final int COLOR_RIGHT = Color.parseColor("#2E7D32");
 
     private int state = 0;
     private OnStateChangeListener onStateChangeListener;

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.FirebaseApp;
 
 import org.junit.Before;
@@ -107,6 +109,19 @@ public abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    /** The list's row whose TextView textId shows the text, scrolling to each row as a user would. */
+    static View row(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && text.equals(((TextView) holder.itemView.findViewById(textId)).getText().toString())) {
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     static boolean shows(Activity activity, String text) {
