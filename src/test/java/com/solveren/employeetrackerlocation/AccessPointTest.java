@@ -130,14 +130,6 @@ public class AccessPointTest extends AppTestBase {
         assertNull(shadowOf(apLogin).getNextStartedActivity());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static Map<String, String> last(List<Map<String, String>> rows) {
         return rows.get(rows.size() - 1);
     }

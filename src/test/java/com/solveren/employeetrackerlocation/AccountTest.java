@@ -4,16 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Context;
-import android.widget.EditText;
-import android.widget.TextView;
-
 import org.junit.Test;
-
-import java.util.Map;
-
-import stub.server.StubServer;
 
 public class AccountTest extends AppTestBase {
 
@@ -22,16 +13,15 @@ public class AccountTest extends AppTestBase {
         Login login = open(Login.class);
         login.findViewById(R.id.CallAbout).performClick();
         AboutApp about = next(login, AboutApp.class);
-        assertEquals("Version " + User.VERSION, ((TextView) about.findViewById(R.id.AboutVersion)).getText().toString());
+        assertEquals("Version " + User.VERSION, text(about, R.id.AboutVersion));
 
         MainActivityV home = next(logIn(login, "EMP-1005", "12345"), MainActivityV.class);
         AccountSettings settings = next(home, AccountSettings.class);
         save(settings, "garcia2024", "garcia2024");
         waitForToast("Password changed");
         assertTrue(settings.isFinishing());
-        assertEquals("garcia2024", password("EMP-1005"));
-        assertEquals("garcia2024", settings.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE)
-                .getString("xpassword", ""));
+        assertEquals("garcia2024", employee("EMP-1005").get("fldPassword"));
+        assertEquals("garcia2024", prefs().getString("xpassword", ""));
 
         Login again = logIn(open(Login.class), "EMP-1005", "garcia2024");
         next(again, MainActivityV.class);
@@ -46,7 +36,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("Password does not match", toast());
         assertTrue(settings.findViewById(R.id.ASSave).isEnabled());
         assertFalse(settings.isFinishing());
-        assertEquals("12345", password("EMP-1005"));
+        assertEquals("12345", employee("EMP-1005").get("fldPassword"));
     }
 
     /** Fills Login, ticks its checkbox and taps Login; returns once it has finished. */
@@ -63,18 +53,5 @@ public class AccountTest extends AppTestBase {
         type(settings, R.id.ASNewPassword, password);
         type(settings, R.id.ASConfirmPassword, confirm);
         settings.findViewById(R.id.ASSave).performClick();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String password(String id) {
-        for (Map<String, String> row : StubServer.rows("employee")) {
-            if (id.equals(row.get("fldIDnumber"))) {
-                return row.get("fldPassword");
-            }
-        }
-        return null;
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,9 +70,5 @@ public class AdminScreensTest extends AppTestBase {
         ((EditText) ap.findViewById(R.id.APTTempBot)).setText(temperature);
         ap.findViewById(R.id.APTTempSubmit).performClick();
         waitFor("the temperature", () -> shows(ap, "Temperature Submitted"));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

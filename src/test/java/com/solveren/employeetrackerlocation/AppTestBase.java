@@ -5,10 +5,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
@@ -117,7 +121,7 @@ public abstract class AppTestBase {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && text.equals(((TextView) holder.itemView.findViewById(textId)).getText().toString())) {
+            if (holder != null && text.equals(text(holder.itemView, textId))) {
                 return holder.itemView;
             }
         }
@@ -126,5 +130,32 @@ public abstract class AppTestBase {
 
     static boolean shows(Activity activity, String text) {
         return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The credentials Login saves (MainActivityV and Login share "sharedPrefs"). */
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Login.SHARED_PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** The stand-in's stored row of this employee. */
+    static Map<String, String> employee(String id) {
+        for (Map<String, String> row : StubServer.rows("employee")) {
+            if (id.equals(row.get("fldIDnumber"))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no employee " + id);
     }
 }

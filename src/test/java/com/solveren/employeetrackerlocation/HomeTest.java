@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -113,13 +109,5 @@ public class HomeTest extends AppTestBase {
         for (int tile : TILES) {
             assertTrue(home.getResources().getResourceEntryName(tile), home.findViewById(tile).isEnabled());
         }
-    }
-
-    private static String text(MainActivityV home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivityV.SHARED_PREFS, Context.MODE_PRIVATE);
     }
 }

@@ -43,8 +43,8 @@ public class InfoScreensTest extends AppTestBase {
         assertTrue(Settings.System.canWrite(RuntimeEnvironment.getApplication()));
         SelfQrV qr = open(SelfQrV.class);
         assertFalse(qr.isFinishing());
-        assertEquals("EMP-1001", ((TextView) qr.findViewById(R.id.txtID)).getText().toString());
-        assertEquals("J.Dela Cruz", ((TextView) qr.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("EMP-1001", text(qr, R.id.txtID));
+        assertEquals("J.Dela Cruz", text(qr, R.id.txtName));
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.imgMyQr)).getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
@@ -123,7 +123,7 @@ public class InfoScreensTest extends AppTestBase {
     private static List<String> column(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+            texts.add(text(list.getChildAt(i), id));
         }
         return texts;
     }

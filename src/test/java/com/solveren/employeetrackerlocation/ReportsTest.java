@@ -239,26 +239,9 @@ public class ReportsTest extends AppTestBase {
         return badge;
     }
 
-    private static void type(Activity screen, int id, String value) {
-        ((EditText) screen.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The resource a view's background was made from. */
     private static int background(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
-    private static Map<String, String> employee(String id) {
-        for (Map<String, String> e : StubServer.rows("employee")) {
-            if (e.get("fldIDnumber").equals(id)) {
-                return e;
-            }
-        }
-        throw new AssertionError("no employee " + id);
     }
 
     private static void assertRecord(Map<String, String> record, String id, String location, String temperature) {

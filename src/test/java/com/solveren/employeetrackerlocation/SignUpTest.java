@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,8 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 import java.util.function.Predicate;
-
-import stub.server.StubServer;
 
 public class SignUpTest extends AppTestBase {
 
@@ -121,7 +117,7 @@ public class SignUpTest extends AppTestBase {
 
     private static boolean isRow(View view, String name) {
         return view.getId() == R.id.LAddress
-                && name.equals(((TextView) view.findViewById(R.id.Address)).getText().toString());
+                && name.equals(text(view, R.id.Address));
     }
 
     private static View find(View view, Predicate<View> test) {
@@ -135,19 +131,6 @@ public class SignUpTest extends AppTestBase {
                 if (found != null) {
                     return found;
                 }
-            }
-        }
-        return null;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static Map<String, String> employee(String id) {
-        for (Map<String, String> row : StubServer.rows("employee")) {
-            if (id.equals(row.get("fldIDnumber"))) {
-                return row;
             }
         }
         return null;

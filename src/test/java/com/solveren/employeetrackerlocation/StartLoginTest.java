@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
@@ -74,10 +72,6 @@ public class StartLoginTest extends AppTestBase {
         });
         assertNull(shadowOf(splash).getNextStartedActivity());
         ShadowDialog.getLatestDialog().dismiss();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
     }
 
     private static void saveCredentials(String id, String password) {
