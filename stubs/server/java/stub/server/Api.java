@@ -2,7 +2,7 @@
  * Stand-in for the app's company server, for the tests and the start command: one method per
  * endpoint (file name), each reading and writing the Store and computing its reply from the data.
  * Replies are a bare JSON array or a bare word, as the app's callers read them (see
- * /work/shared/api.md). No reply value holds '[' or ']': the app rewrites every bracket.
+ * ../shared/api.md). No reply value holds '[' or ']': the app rewrites every bracket.
  */
 package stub.server;
 

@@ -11,13 +11,16 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.FirebaseApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -33,9 +37,25 @@ import stub.server.StubServer;
 /**
  * Runs the app's screens under Robolectric against the stand-in server, started in this JVM with
  * its seed data. Does the host's part (FirebaseApp.initializeApp) as a device's provider would.
+ *
+ * <p>A Snackbar shown while another is still up waits in Material's SnackbarManager, which holds it
+ * only by a WeakReference, so a garbage collection before the one in front has left drops it and
+ * it never shows. The paused main looper's clock only moves with animation frames, so a Snackbar
+ * never times out by itself here, and one from an earlier test stays in front for good (its
+ * timeout is dropped with the looper's queue). So, as a device's clock would, the clock runs on
+ * until a Snackbar that a test has seen has left, and at the end of every test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    /**
+     * A LENGTH_SHORT Snackbar's time (1.5 s) with its animations in and out, twice over for one
+     * that waits behind another.
+     */
+    private static final Duration SNACKBAR_LIFE = Duration.ofSeconds(4);
+
+    /** Set by shows() when the text it found is a Snackbar's. */
+    private static boolean snackbarSeen;
 
     @Before
     public void startHost() {
@@ -43,6 +63,11 @@ public abstract class AppTestBase {
         StubServer.reset();
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void endTest() {
+        letSnackbarsLeave();
     }
 
     /** Sets the signed-in employee as Login does after validateUser. */
@@ -56,12 +81,18 @@ public abstract class AppTestBase {
         User.DEPTID = "1";
     }
 
-    /** Runs the main looper until the condition holds (AsyncTasks work on real threads). */
+    /**
+     * Runs the main looper until the condition holds (AsyncTasks work on real threads), then lets a
+     * Snackbar that the condition saw leave before the test's next step.
+     */
     static void waitFor(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
+                if (snackbarSeen) {
+                    letSnackbarsLeave();
+                }
                 return;
             }
             try {
@@ -71,6 +102,12 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper's clock on until the Snackbars shown have timed out and left. */
+    private static void letSnackbarsLeave() {
+        shadowOf(Looper.getMainLooper()).idleFor(SNACKBAR_LIFE);
+        snackbarSeen = false;
     }
 
     static <T extends Activity> T open(Class<T> type) {
@@ -96,12 +133,18 @@ public abstract class AppTestBase {
         waitFor("toast " + text, () -> text.equals(toast()));
     }
 
-    /** True when a visible TextView under the view shows exactly this text (e.g. a Snackbar's). */
+    /**
+     * True when a visible TextView under the view shows exactly this text (e.g. a Snackbar's; then
+     * it notes that the test has seen a Snackbar).
+     */
     static boolean shows(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            for (ViewParent up = view.getParent(); up != null; up = up.getParent()) {
+                snackbarSeen |= up instanceof Snackbar.SnackbarLayout;
+            }
             return true;
         }
         if (view instanceof ViewGroup) {
