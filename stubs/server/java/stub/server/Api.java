@@ -2,7 +2,7 @@
  * Stand-in for the app's company server, for the tests and the start command: one method per
  * endpoint (file name), each reading and writing the Store and computing its reply from the data.
  * Replies are a bare JSON array or a bare word, as the app's callers read them (see
- * ../shared/api.md). No reply value holds '[' or ']': the app rewrites every bracket.
+ * ../shared/api.md).
  */
 package stub.server;
 
@@ -574,7 +574,7 @@ final class Api {
 
     private static String json(Map<String, Object> one) { return json(List.of(one)); }
 
-    /** A bare array of flat objects: strings quoted, numbers bare, null as null; brackets become parentheses. */
+    /** A bare array of flat objects: strings quoted, numbers bare, null as null. */
     static String json(List<Map<String, Object>> rows) {
         StringBuilder sb = new StringBuilder("[");
         for (Map<String, Object> r : rows) {
@@ -597,7 +597,7 @@ final class Api {
 
     private static StringBuilder str(StringBuilder sb, String s) {
         sb.append('"');
-        for (char c : s.replace('[', '(').replace(']', ')').toCharArray()) {
+        for (char c : s.toCharArray()) {
             if (c == '"' || c == '\\') sb.append('\\').append(c);
             else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
             else sb.append(c);

@@ -30,8 +30,6 @@ final class Store {
                 int eq = parts[i].indexOf('=');
                 if (eq < 0) throw new IOException(seed + ":" + n + ": no '=' in \"" + parts[i] + "\"");
                 String k = parts[i].substring(0, eq).trim(), v = parts[i].substring(eq + 1).trim();
-                if (v.indexOf('[') >= 0 || v.indexOf(']') >= 0)
-                    throw new IOException(seed + ":" + n + ": a value holds a bracket: " + v);
                 row.put(k, v);
             }
             s.table(parts[0].trim()).add(row);

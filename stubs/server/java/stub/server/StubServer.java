@@ -41,6 +41,8 @@ public final class StubServer {
     private static HttpsServer server;
     private static ExecutorService executor;
     private static Store store;
+    /** The raw URL query of each endpoint's latest call, by file name. */
+    private static final Map<String, String> QUERIES = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubServer() { }
 
@@ -101,12 +103,13 @@ public final class StubServer {
         synchronized (LOCK) {
             store = fresh;
         }
+        QUERIES.clear();
     }
 
     /** Changes a scalar setting: version, maintenance ("0".."3"), fldImage1..fldImage4 ("0" = no popup). */
     public static void set(String key, String value) {
         if (!SETTINGS.contains(key)) throw new IllegalArgumentException("unknown setting " + key + ", one of " + SETTINGS);
-        if (value == null || value.indexOf('[') >= 0 || value.indexOf(']') >= 0)
+        if (value == null)
             throw new IllegalArgumentException("bad value " + value);
         synchronized (LOCK) {
             data().table("settings").get(0).put(key, value);
@@ -123,7 +126,7 @@ public final class StubServer {
     /** Adds an announcement, dated now (so it is listed first), for one employee ID or "ALL". Returns its fldID. */
     public static String addMessage(String title, String body, String adminName, String idnumberOrAll) {
         for (String v : new String[] {title, body, adminName, idnumberOrAll})
-            if (v == null || v.indexOf('[') >= 0 || v.indexOf(']') >= 0 || v.indexOf('|') >= 0)
+            if (v == null || v.indexOf('|') >= 0)
                 throw new IllegalArgumentException("bad value " + v);
         synchronized (LOCK) {
             Store db = data();
@@ -148,6 +151,11 @@ public final class StubServer {
         synchronized (LOCK) {
             return data().copy(table);
         }
+    }
+
+    /** The raw URL query of the latest call to an endpoint ("null" when it had none), or null if not called. */
+    public static String query(String name) {
+        return QUERIES.get(name);
     }
 
     /** Starts the server and keeps running. */
@@ -176,6 +184,7 @@ public final class StubServer {
             String name = path.substring(path.lastIndexOf('/') + 1);
             Map<String, String> params = new LinkedHashMap<>();
             form(ex.getRequestURI().getRawQuery(), params);
+            QUERIES.put(name, String.valueOf(ex.getRequestURI().getRawQuery()));
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (body.length > 0 && (type == null || type.contains("x-www-form-urlencoded")))
@@ -205,15 +214,13 @@ public final class StubServer {
         }
     }
 
-    /** URL-decodes; brackets become parentheses, so no stored value ever holds one. */
+    /** URL-decodes. */
     private static String decode(String s) {
-        String v;
         try {
-            v = URLDecoder.decode(s, StandardCharsets.UTF_8);
+            return URLDecoder.decode(s, StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
-            v = s;
+            return s;
         }
-        return v.replace('[', '(').replace(']', ')');
     }
 
     private static void send(HttpExchange ex, int status, String text) throws IOException {

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -80,11 +81,10 @@ public class APHealthFragment extends Fragment {
 
                 try {
                     // wrap the returned array in an object so it can be parsed
-                    retval = retval.replace("[", "{'Records':[");
-                    retval = retval.replace("]", "]}");
+                    retval = "{'Records':" + retval + "}";
                     JSONObject json = new JSONObject(retval);
 
-                    JSONArray jsonArray = json.optJSONArray("Records");
+                    JSONArray jsonArray = json.getJSONArray("Records");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         listQuestion.add(jsonObject.optString("fldQuestion").toString());
@@ -94,6 +94,7 @@ public class APHealthFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(aphealthload.getContext(), "Connection Error", Toast.LENGTH_SHORT).show();
 
                 }
             }

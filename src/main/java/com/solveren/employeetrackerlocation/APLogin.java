@@ -92,10 +92,9 @@ public class APLogin extends AppCompatActivity {
                     Toast.makeText(APLogin.this, "ID Number does not exist", Toast.LENGTH_SHORT).show();
                 }else{
                     try {
-                        retval = retval.replace("[", "{'Records':[");
-                        retval = retval.replace("]", "]}");
+                        retval = "{'Records':" + retval + "}";
                         JSONObject jsonObject = new JSONObject(retval);
-                        JSONArray jsonArray = jsonObject.optJSONArray("Records");
+                        JSONArray jsonArray = jsonObject.getJSONArray("Records");
                         for(int i = 0; i < jsonArray.length(); i++){
                             JSONObject object = jsonArray.getJSONObject(i);
                             APUser.APEMPID = object.optString("fldIDnumber").toString();
@@ -112,6 +111,7 @@ public class APLogin extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(APLogin.this, "Connection Error", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

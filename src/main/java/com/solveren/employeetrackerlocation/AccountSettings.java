@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -91,15 +92,18 @@ public class AccountSettings extends AppCompatActivity {
                     @Override
                     protected Void doInBackground(Void... voids) {
                         try {
-                            url = new URL("https://www.app-server.example/AUTH_ANDROID/changePassword.php?idnumber="
-                                    + URLEncoder.encode(User.EMPID, "UTF-8") + "&password=" + URLEncoder.encode(User.PASSWORD, "UTF-8")
-                                    + "&newpassword=" + URLEncoder.encode(xnewpassword, "UTF-8"));
+                            url = new URL("https://www.app-server.example/AUTH_ANDROID/changePassword.php");
                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                            conn.setRequestMethod("GET");
+                            conn.setRequestMethod("POST");
                             conn.setDoOutput(true);
                             conn.setConnectTimeout(5000);
                             conn.setReadTimeout(5000);
                             conn.connect();
+                            // The passwords go in the form body, not in the URL
+                            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+                            dos.writeBytes("idnumber=" + URLEncoder.encode(User.EMPID, "UTF-8") + "&password=" + URLEncoder.encode(User.PASSWORD, "UTF-8")
+                                    + "&newpassword=" + URLEncoder.encode(xnewpassword, "UTF-8"));
+                            dos.close();
 
                             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                             String line = "";

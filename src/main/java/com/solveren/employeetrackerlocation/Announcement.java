@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -97,14 +98,10 @@ public class Announcement extends AppCompatActivity {
 
                 try {
                     // The server returns a bare JSON array; wrapping it as an object under
-                    // "Records" lets it be read with JSONObject. Every "[" and "]" in the text is
-                    // replaced, including any inside string values, which would break the parse.
-                    retval = retval.replace("[", "{'Records':[");
-                    retval = retval.replace("]", "]}");
+                    // "Records" lets it be read with JSONObject.
+                    retval = "{'Records':" + retval + "}";
                     JSONObject jsonResponse = new JSONObject(retval);
-                    JSONArray jsonArray = jsonResponse.optJSONArray("Records");
-                    // If the body could not be wrapped into an object, optJSONArray returns null
-                    // and this loop throws a NullPointerException rather than a JSONException.
+                    JSONArray jsonArray = jsonResponse.getJSONArray("Records");
                     // A slot with no record is "0", as MainActivityV counts it.
                     User.ANNOUNCEID = "0";
                     User.ANNOUNCEID2 = "0";
@@ -130,6 +127,7 @@ public class Announcement extends AppCompatActivity {
                     saveData();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Announcement.this, "Connection Error", Toast.LENGTH_SHORT).show();
                 }
             }
             @Override

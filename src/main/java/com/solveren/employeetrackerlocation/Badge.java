@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -77,15 +78,13 @@ public class Badge extends Fragment {
                 try {
                     //Server Condition Responses
                     Log.d("retvalerror",retval);
-                    // Wraps the bare array returned by the server so it parses as an object; any
-                    // bracket inside a value is also rewritten.
-                    retval = retval.replace("[", "{'Records':[");
-                    retval = retval.replace("]", "]}");
+                    // Wraps the bare array returned by the server so it parses as an object.
+                    retval = "{'Records':" + retval + "}";
                     apbadgeload.setVisibility(RelativeLayout.INVISIBLE);
                     apidnum.setVisibility(TextView.VISIBLE);
                     apfname.setVisibility(TextView.VISIBLE);
                     JSONObject jsonResponse = new JSONObject(retval);
-                    JSONArray jsonArray = jsonResponse.optJSONArray("Records");
+                    JSONArray jsonArray = jsonResponse.getJSONArray("Records");
                     // Each record overwrites the same views, so only the last record's values
                     // remain on screen.
                     for(int i=0; i < jsonArray.length(); i++){
@@ -99,7 +98,8 @@ public class Badge extends Fragment {
 
                         //color condition for every responses
 
-                        dtemp = Double.parseDouble(apbadgetemp.getText().toString());
+                        // A missing, null or unreadable fldTemp counts as no reading (-1).
+                        dtemp = jsonObject.optDouble("fldTemp", -1);
                         intVaccineStatus = jsonObject.optInt("VaccineStatus");
                         if (jsonObject.isNull("VaccineName")){
                             VaccineName = "-";
@@ -123,9 +123,8 @@ public class Badge extends Fragment {
                             aptimetemp.setText(jsonObject.optString("tempDate").toString());
                         }
 
-                        // Compares the original text before it is replaced, so "-1" must be
-                        // checked here, after the colour above was set.
-                        if (apbadgetemp.getText().toString().equals("-1")){
+                        // Checked here, after the colour above was set, so the info colour wins.
+                        if (dtemp == -1){
                             aptempcolor.setBackgroundResource(R.color.colortextInfo);
                             apbadgetemp.setText("...");
                         }
@@ -190,6 +189,7 @@ public class Badge extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(apbadgeload.getContext(), "Connection Error", Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
@@ -210,8 +210,9 @@ public class Badge extends Fragment {
                     while ((line = bufferedReader.readLine()) != null) {
                         s = s + line + "\n";
                     }
-                    // Second request result is kept in retval2 but not read by onPostExecute; if
-                    // it fails, retval is never set because both assignments come after it.
+                    // The badge reply is kept even if the second request, whose result
+                    // (retval2) onPostExecute does not read, fails.
+                    retval = s;
                     url2 = new URL("https://api.tracker.example/mobile/getCurrentDate.php");
 
                     HttpURLConnection httpURLConnection2 = (HttpURLConnection) url2.openConnection();
@@ -229,8 +230,6 @@ public class Badge extends Fragment {
                     }
 
 
-                    // Both results are assigned only after both requests succeed.
-                    retval = s;
                     retval2= s2;
 
                     Log.d("ggddd",s);

@@ -44,6 +44,7 @@ public class BadgeV extends AppCompatActivity {
     private ContentResolver cResolver;
     private Window window;
     private int brightness = 255;
+    private int brightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
     /**
      * Returns true when the app may write system settings. On API 23 and up, if it may not, this
      * also opens the system screen where the user can grant that permission. The caller still gets
@@ -93,7 +94,8 @@ public class BadgeV extends AppCompatActivity {
             try
             {
                 // Brightness mode is switched to manual first, so the system brightness written
-                // below is not overridden by auto-brightness.
+                // below is not overridden by auto-brightness. onDestroy puts the old mode back.
+                brightnessMode = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 brightness = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS);
             }
@@ -143,17 +145,14 @@ public class BadgeV extends AppCompatActivity {
                     try {
                         String RLink=retval;
                         // Wraps the server's bare JSON array as {'Records':[...]}, so JSONObject
-                        // can parse it. Every '[' and ']' is replaced, including any that appear
-                        // inside string values.
-                        retval = RLink.replace("[", "{'Records':[");
-                        retval = retval.replace("]", "]}");
+                        // can parse it.
+                        retval = "{'Records':" + RLink + "}";
                         badgeload.setVisibility(View.INVISIBLE);
                         idnum.setVisibility(View.VISIBLE);
                         fullname.setVisibility(View.VISIBLE);
                         JSONObject json = new JSONObject(retval);
-                        // optJSONArray returns null if "Records" is missing, and the loop below
-                        // would then throw a NullPointerException.
-                        JSONArray jsonArray = json.optJSONArray("Records");
+                        // getJSONArray throws a JSONException if "Records" is not an array.
+                        JSONArray jsonArray = json.getJSONArray("Records");
                         date.setText(retval2);
 
                         // Each record overwrites the same views, so only the last record stays on
@@ -165,9 +164,8 @@ public class BadgeV extends AppCompatActivity {
                             temps.setText(jsonObject.optString("fldTemp").toString());
                             bb=jsonObject.optString("fldResult").toString();
                             pum=jsonObject.optString("pumStatus").toString();
-                            // Parses the text that was just set. A missing fldTemp gives "", which
-                            // throws NumberFormatException, and that exception is not caught here.
-                            dtemp = Double.parseDouble(temps.getText().toString());
+                            // A missing, null or unreadable fldTemp counts as no reading (-1).
+                            dtemp = jsonObject.optDouble("fldTemp", -1);
 
                             //Vaccine Status
                             intVaccineStatus = jsonObject.optInt("VaccineStatus");
@@ -192,9 +190,8 @@ public class BadgeV extends AppCompatActivity {
                                 timetemp.setText(jsonObject.optString("tempDate").toString());
                             }
                             // This check runs after the colour was set above, so the info colour
-                            // replaces the green one. It only matches when the server sent exactly
-                            // "-1"; a value like "-1.0" would not match.
-                            if(temps.getText().toString().equals("-1")){
+                            // replaces the green one.
+                            if(dtemp == -1){
                                 tempcolor.setBackgroundResource(R.color.colortextInfo);
                                 temps.setText("...");
                             }
@@ -266,6 +263,7 @@ public class BadgeV extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(BadgeV.this, "Connection Error", Toast.LENGTH_SHORT).show();
                     }
                 }else {
                     Toast.makeText(BadgeV.this, "Connection Error", Toast.LENGTH_SHORT).show();
@@ -326,5 +324,13 @@ public class BadgeV extends AppCompatActivity {
             }
         }.execute();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cResolver != null) {
+            Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, brightnessMode);
+        }
     }
 }

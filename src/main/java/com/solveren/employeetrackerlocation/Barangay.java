@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -75,13 +76,11 @@ public class Barangay extends AppCompatActivity {
                 try {
                     String RLink=retval;
                     // Wraps the bare array as {'Records':[...]} so it can be parsed as an object.
-                    // Every bracket in the response is replaced.
-                    retval = RLink.replace("[", "{'Records':[");
-                    retval = retval.replace("]", "]}");
+                    retval = "{'Records':" + RLink + "}";
                     JSONObject json = new JSONObject(retval);
                     // If the request failed, retval is "", and new JSONObject throws a
                     // JSONException before this line is reached, so the list stays empty.
-                    JSONArray jsonArray = json.optJSONArray("Records");
+                    JSONArray jsonArray = json.getJSONArray("Records");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -92,6 +91,7 @@ public class Barangay extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Barangay.this, "Connection Error", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -87,10 +87,9 @@ public class BusTracker extends AppCompatActivity {
                     Toast.makeText(BusTracker.this, "Bus not found", Toast.LENGTH_SHORT).show();
                 }else{
                     try {
-                        retval = retval.replace("[", "{'Records':[");
-                        retval = retval.replace("]", "]}");
+                        retval = "{'Records':" + retval + "}";
                         JSONObject jsonObject = new JSONObject(retval);
-                        JSONArray jsonArray = jsonObject.optJSONArray("Records");
+                        JSONArray jsonArray = jsonObject.getJSONArray("Records");
                         for(int i = 0; i < jsonArray.length(); i++){
                             JSONObject object = jsonArray.getJSONObject(i);
                             // The bus number is kept as scanned or typed; endTrip sends it back
@@ -106,6 +105,7 @@ public class BusTracker extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(BusTracker.this, "Connection Error", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

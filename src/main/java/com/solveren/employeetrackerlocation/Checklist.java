@@ -109,7 +109,7 @@ public class Checklist extends Fragment {
                 for (String asd : ChecklistAdapter.vv.aplistQuestionID) {
                     sirjack2[0] += asd + ",";
                 }
-                if (allhasselected == false) {
+                if (allhasselected == false || sirjack[0].isEmpty()) {
                     Snackbar aplesgo = Snackbar.make(apcmainchecklist, "Please answer all the questions", Snackbar.LENGTH_SHORT);
                     View viewsnackbar = aplesgo.getView();
                     ViewGroup.LayoutParams layout = viewsnackbar.getLayoutParams();
@@ -385,10 +385,9 @@ public class Checklist extends Fragment {
                 String asd = retval;
                 try {
                     // Wrap the bare JSON array in an object so it can be read as "Records"
-                    asd = asd.replace("[", "{'Records':[");
-                    asd = asd.replace("]", "]}");
+                    asd = "{'Records':" + asd + "}";
                     JSONObject json = new JSONObject(asd.toString());
-                    JSONArray jArray = json.optJSONArray("Records");
+                    JSONArray jArray = json.getJSONArray("Records");
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject Records = jArray.getJSONObject(i);
                         aplistnumber.add(Records.optString("fldNumber").toString());
@@ -398,6 +397,7 @@ public class Checklist extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(apchecklistload.getContext(), "Connection Error", Toast.LENGTH_SHORT).show();
                 }
 
             }

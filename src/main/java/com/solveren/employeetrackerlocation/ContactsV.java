@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -122,14 +123,11 @@ public class ContactsV extends AppCompatActivity {
                 contactsload.setVisibility(View.INVISIBLE);
                 try {
                     // The top-level array is wrapped as {'Records':[...]} so it can be read as an
-                    // object. Every "[" and "]" is replaced, including ones inside values or
-                    // nested arrays, and that would corrupt the text.
-                    retval = retval.replace("[","{'Records':[");
-                    retval = retval.replace("]","]}");
+                    // object.
+                    retval = "{'Records':" + retval + "}";
                     JSONObject jsonobject = new JSONObject(retval);
-                    // optJSONArray returns null when there is no "Records" key, which would throw
-                    // at jsonarray.length() below.
-                    JSONArray jsonarray = jsonobject.optJSONArray("Records");
+                    // getJSONArray throws a JSONException when "Records" is not an array.
+                    JSONArray jsonarray = jsonobject.getJSONArray("Records");
 
                     for (int i = 0; i < jsonarray.length(); i++) {
 
@@ -145,6 +143,7 @@ public class ContactsV extends AppCompatActivity {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ContactsV.this, "Connection Error", Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();

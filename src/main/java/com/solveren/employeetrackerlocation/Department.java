@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -125,14 +126,11 @@ public class Department extends AppCompatActivity {
 
                 deload.setVisibility(View.INVISIBLE);
                 try {
-                    // Turns a bare array into {'Records':[...]}. Every bracket is rewritten, so a
-                    // "[" or "]" inside a department name would break the parse.
-                    retval = retval.replace("[","{'Records':[");
-                    retval = retval.replace("]","]}");
+                    // Turns a bare array into {'Records':[...]}.
+                    retval = "{'Records':" + retval + "}";
                     JSONObject jsonobject = new JSONObject(retval);
-                    // optJSONArray returns null when "Records" is missing, and the loop below
-                    // would then throw.
-                    JSONArray jsonarray = jsonobject.optJSONArray("Records");
+                    // getJSONArray throws a JSONException when "Records" is not an array.
+                    JSONArray jsonarray = jsonobject.getJSONArray("Records");
 
                     for (int i = 0; i < jsonarray.length(); i++) {
 
@@ -148,6 +146,7 @@ public class Department extends AppCompatActivity {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Department.this, "Connection Error", Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -123,14 +124,11 @@ public class Division extends AppCompatActivity {
                 dload.setVisibility(View.INVISIBLE);
 
                 try {
-                    // Turns a bare array into {'Records':[...]}. Every bracket is rewritten, so a
-                    // "[" or "]" inside a division name would break the parse.
-                    retval = retval.replace("[","{'Records':[");
-                    retval = retval.replace("]","]}");
+                    // Turns a bare array into {'Records':[...]}.
+                    retval = "{'Records':" + retval + "}";
                     JSONObject jsonobject = new JSONObject(retval);
-                    // optJSONArray returns null when "Records" is missing, and the loop below
-                    // would then throw.
-                    JSONArray jsonarray = jsonobject.optJSONArray("Records");
+                    // getJSONArray throws a JSONException when "Records" is not an array.
+                    JSONArray jsonarray = jsonobject.getJSONArray("Records");
 
                     for (int i = 0; i < jsonarray.length(); i++) {
 
@@ -146,6 +144,7 @@ public class Division extends AppCompatActivity {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Division.this, "Connection Error", Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -139,13 +140,10 @@ public class GateMonitoringEmployees extends AppCompatActivity {
                 // An empty JSON array means no employees; the count label is then left unchanged.
                 if (!retval.trim().equals("[]")) {
                     try {
-                        // The server sends a bare array; it is wrapped as {'Records':[...]}. Every
-                        // bracket is replaced, so a '[' or ']' inside a value would also be
-                        // rewritten.
-                        retval = retval.replace("[", "{'Records':[");
-                        retval = retval.replace("]", "]}");
+                        // The server sends a bare array; it is wrapped as {'Records':[...]}.
+                        retval = "{'Records':" + retval + "}";
                         JSONObject jsonObject = new JSONObject(retval);
-                        JSONArray records = jsonObject.optJSONArray("Records");
+                        JSONArray records = jsonObject.getJSONArray("Records");
                         for(int i=0; i < records.length(); i++) {
                             jsonObject = records.getJSONObject(i);
 
@@ -166,6 +164,7 @@ public class GateMonitoringEmployees extends AppCompatActivity {
                         employeenumap.setText(String.valueOf(listfullname.size()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(GateMonitoringEmployees.this, "Connection Error", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -43,21 +43,27 @@ public class GateMonitoringEmployeesAdapter extends RecyclerView.Adapter<GateMon
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
         // Temperatures of 37.5 or more are shown red, others green. A non-numeric or empty
-        // temperature throws NumberFormatException while binding.
-        if(Double.parseDouble(listTemp.get(position))>=37.5){
-            holder.xTemp.setBackgroundResource(R.color.redtext);
-        }else{
-            holder.xTemp.setBackgroundResource(R.color.colorGreen);
+        // temperature is no reading, shown in the info colour.
+        try {
+            if(Double.parseDouble(listTemp.get(position))>=37.5){
+                holder.xTemp.setBackgroundResource(R.color.redtext);
+            }else{
+                holder.xTemp.setBackgroundResource(R.color.colorGreen);
+            }
+        } catch (NumberFormatException e) {
+            holder.xTemp.setBackgroundResource(R.color.colortextInfo);
         }
 
         Log.d("checkmate", listChecklist.get(position));
 
-        // Health check "1" is green and "2" is red. Any other value leaves the background set
-        // earlier, which may be a recycled view's colour.
+        // Health check "1" is green and "2" is red. Any other value (no checklist) is shown in
+        // the info colour.
         if(listChecklist.get(position).trim().equals("1")){
             holder.xChecklist.setBackgroundResource(R.color.colorGreen);
         }else if(listChecklist.get(position).trim().equals("2")){
             holder.xChecklist.setBackgroundResource(R.color.redtext);
+        }else{
+            holder.xChecklist.setBackgroundResource(R.color.colortextInfo);
         }
 
         holder.xFullName.setText(listFullName.get(position));

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -90,12 +91,10 @@ public class GateMonitoringList extends AppCompatActivity {
                 // "[]" means no terminals, and nothing is parsed.
                 if (!retval.trim().equals("[]")) {
                     try {
-                        // The bare array is wrapped as {'Records':[...]}; every bracket in the
-                        // body is replaced, including any inside values.
-                        retval = retval.replace("[", "{'Records':[");
-                        retval = retval.replace("]", "]}");
+                        // The bare array is wrapped as {'Records':[...]}.
+                        retval = "{'Records':" + retval + "}";
                         JSONObject jsonObject = new JSONObject(retval);
-                        JSONArray records = jsonObject.optJSONArray("Records");
+                        JSONArray records = jsonObject.getJSONArray("Records");
                         for(int i=0; i < records.length(); i++) {
                             jsonObject = records.getJSONObject(i);
 
@@ -110,6 +109,7 @@ public class GateMonitoringList extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(GateMonitoringList.this, "Connection Error", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -36,8 +36,7 @@ public class Gender extends AppCompatActivity {
             protected void onPreExecute() {
                 super.onPreExecute();
 
-                // The list must exist before doInBackground adds to it, which onPreExecute
-                // ensures.
+                // The adapter is attached over the empty list; onPostExecute fills it.
                 listgender = new ArrayList<>();
 
                 genderAdapter = new GenderAdapter(listgender);
@@ -47,15 +46,16 @@ public class Gender extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // The list bound to the adapter is changed on the main thread, and the adapter is
+                // told.
+                listgender.add("Male");
+                listgender.add("Female");
+                listgender.add("Rather not say");
+                genderAdapter.notifyDataSetChanged();
             }
 
             @Override
             protected Void doInBackground(Void... voids) {
-                // The items are added off the main thread without notifying the adapter; they
-                // appear only when the list is next laid out.
-                listgender.add("Male");
-                listgender.add("Female");
-                listgender.add("Rather not say");
                 return null;
             }
         }.execute();

@@ -125,7 +125,7 @@ public class HealthChecklist extends AppCompatActivity {
                                     Log.d("ThreestateResult", xanswer);
                                 }
 
-                                if (kumpleto == false) {
+                                if (kumpleto == false || xanswer.isEmpty()) {
                                     Snackbar ste = Snackbar.make(sck, "Please answer all the questions", Snackbar.LENGTH_SHORT);
                                     ste.getView().getLayoutParams().width = CoordinatorLayout.LayoutParams.MATCH_PARENT;
                                     ste.show();
@@ -350,12 +350,11 @@ public class HealthChecklist extends AppCompatActivity {
                     String json_string = retval;
                     String json = json_string;
                     // The server returns a bare array; wrap it in an object
-                    json = json.replace("[", "{'Records':[");
-                    json = json.replace("]", "]}");
+                    json = "{'Records':" + json + "}";
                     final String TAG_USER = "Records";
                     jsonObj = new JSONObject(json);
                     JSONArray ja_data = null;
-                    ja_data = jsonObj.optJSONArray(TAG_USER);
+                    ja_data = jsonObj.getJSONArray(TAG_USER);
                     for (int i = 0; i < ja_data.length(); i++) {
                         JSONObject c = null;
                         c = ja_data.getJSONObject(i);
@@ -368,6 +367,7 @@ public class HealthChecklist extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(HealthChecklist.this, "Connection Error", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -432,12 +432,11 @@ public class HealthChecklist extends AppCompatActivity {
                     String json_string = retval;
                     String json = json_string;
                     // The server returns a bare array; wrap it in an object
-                    json = json.replace("[", "{'Records':[");
-                    json = json.replace("]", "]}");
+                    json = "{'Records':" + json + "}";
                     final String TAG_USER = "Records";
                     jsonObj = new JSONObject(json);
                     JSONArray ja_data = null;
-                    ja_data = jsonObj.optJSONArray(TAG_USER);
+                    ja_data = jsonObj.getJSONArray(TAG_USER);
                     for (int i = 0; i < ja_data.length(); i++) {
                         JSONObject c = null;
                         c = ja_data.getJSONObject(i);
@@ -448,6 +447,7 @@ public class HealthChecklist extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(HealthChecklist.this, "Connection Error", Toast.LENGTH_SHORT).show();
                 }
             }
 

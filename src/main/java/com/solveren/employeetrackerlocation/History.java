@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -112,11 +113,10 @@ public class History extends Fragment {
 
                 try {
                     // wrap the returned array in an object so it can be parsed
-                    retval = retval.replace("[", "{'Records':[");
-                    retval = retval.replace("]", "]}");
+                    retval = "{'Records':" + retval + "}";
                     JSONObject json = new JSONObject(retval);
 
-                    JSONArray jsonArray = json.optJSONArray("Records");
+                    JSONArray jsonArray = json.getJSONArray("Records");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         listDate.add(jsonObject.optString("fldDateTime").toString());
@@ -127,6 +127,7 @@ public class History extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(recyclerView.getContext(), "Connection Error", Toast.LENGTH_SHORT).show();
 
                 }
             }

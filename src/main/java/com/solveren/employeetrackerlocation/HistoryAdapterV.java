@@ -35,6 +35,8 @@ public class HistoryAdapterV extends RecyclerView.Adapter<HistoryAdapterV.MyView
         holder.Datex.setText(listDate.get(position));
         holder.Locationx.setText(listLocation.get(position));
         holder.Tempx.setText(listTemp.get(position));
+        holder.Tempx.setTextColor(Color.BLACK);
+        holder.xlineartemp.setBackgroundResource(0);
         try{
             // highlight temperatures of 37.5 and above
             if(Double.valueOf(Double.parseDouble(listTemp.get(position))) >= 37.5){

@@ -3,6 +3,7 @@ package com.solveren.employeetrackerlocation;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -85,11 +86,10 @@ public class HistoryV extends AppCompatActivity {
 
                 try {
                     // wrap the returned array in an object so it can be parsed
-                    retval = retval.replace("[", "{'Records':[");
-                    retval = retval.replace("]", "]}");
+                    retval = "{'Records':" + retval + "}";
                     JSONObject json = new JSONObject(retval);
 
-                    JSONArray jsonArray = json.optJSONArray("Records");
+                    JSONArray jsonArray = json.getJSONArray("Records");
                     for(int i =0; i< jsonArray.length(); i++ ){
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         Log.d("listtemp",listtemp.toString());
@@ -109,6 +109,7 @@ public class HistoryV extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(HistoryV.this, "Connection Error", Toast.LENGTH_SHORT).show();
 
                 }
 

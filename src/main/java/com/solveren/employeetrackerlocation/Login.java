@@ -35,6 +35,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.BufferedReader;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -180,13 +181,16 @@ public class Login extends AppCompatActivity {
                         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.hideSoftInputFromWindow(linearLayout.getWindowToken(), 0);
                         try {
-                            HttpURLConnection conn = (HttpURLConnection) new URL("https://www.app-server.example/AUTH_ANDROID/validateUser.php?idnumber="
-                                    + URLEncoder.encode(xUser, "UTF-8") + "&password=" + URLEncoder.encode(xPassword, "UTF-8")).openConnection();
-                            conn.setRequestMethod("GET");
+                            HttpURLConnection conn = (HttpURLConnection) new URL("https://www.app-server.example/AUTH_ANDROID/validateUser.php").openConnection();
+                            conn.setRequestMethod("POST");
                             conn.setDoOutput(true);
                             conn.setConnectTimeout(5000);
                             conn.setReadTimeout(5000);
                             conn.connect();
+                            // The credentials go in the form body, not in the URL
+                            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+                            dos.writeBytes("idnumber=" + URLEncoder.encode(xUser, "UTF-8") + "&password=" + URLEncoder.encode(xPassword, "UTF-8"));
+                            dos.close();
 
                             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                             String line = "";
@@ -252,10 +256,9 @@ public class Login extends AppCompatActivity {
                         if(!retval.trim().equals("[]")) {
 
                             try {
-                                String JObject4 = retval.replace("[", "{'Records':[");
-                                String JObject5 = JObject4.replace("]", "]}");
+                                String JObject5 = "{'Records':" + retval + "}";
                                 JSONObject jObj = new JSONObject(JObject5);
-                                JSONArray jArray = jObj.optJSONArray("Records");
+                                JSONArray jArray = jObj.getJSONArray("Records");
                                 for(int i=0; i < jArray.length(); i++) {
                                     JSONObject object = jArray.getJSONObject(i);
                                     User.EMPID = object.optString("fldIDnumber").toString();
@@ -392,6 +395,7 @@ public class Login extends AppCompatActivity {
                                                 }).setCancelable(true)
                                                 .create();
                                         myAlertDialog.show();
+                                        Linkify.addLinks((TextView) myAlertDialog.findViewById(android.R.id.message), Linkify.WEB_URLS);
                                         ((TextView) myAlertDialog.findViewById(android.R.id.message))
                                                 .setMovementMethod(LinkMovementMethod.getInstance());
                                     }
@@ -400,6 +404,7 @@ public class Login extends AppCompatActivity {
 
                             } catch (JSONException e){
                                 e.printStackTrace();
+                                Toast.makeText(Login.this, "Connection Error", Toast.LENGTH_SHORT).show();
                             }
                         }else {
                             if(retval3.trim().equals("2")) {

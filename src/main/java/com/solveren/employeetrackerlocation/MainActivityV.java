@@ -124,9 +124,9 @@ public class MainActivityV extends AppCompatActivity {
                 if (retval.trim().equals("[]") == false) {
                     try {
                         // wrap the bare array in an object under "Records"
-                        retval = retval.replace("[", "{'Records':[").replace("]", "]}");
+                        retval = "{'Records':" + retval + "}";
                         JSONObject obj = new JSONObject(retval);
-                        JSONArray jarray = obj.optJSONArray("Records");
+                        JSONArray jarray = obj.getJSONArray("Records");
                         for (int i = 0; i < jarray.length(); i++) {
                             JSONObject obj2 = jarray.getJSONObject(i);
                             // Only records 0 and 1 are used; any further records are read but
@@ -315,14 +315,18 @@ public class MainActivityV extends AppCompatActivity {
 
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // A screen that was left or logged out of has no window for the popups.
+                if (isFinishing()) {
+                    return;
+                }
 
                 if (retval4.trim().equals("[]") == false) {
                     try {
                         // wrap the bare array in an object under "Records"
-                        retval4 = retval4.replace("[", "{'Records':[").replace("]", "]}");
+                        retval4 = "{'Records':" + retval4 + "}";
                         JSONObject obj = new JSONObject(retval4);
                         Log.d("retval4",retval4);
-                        JSONArray jarray = obj.optJSONArray("Records");
+                        JSONArray jarray = obj.getJSONArray("Records");
                         // Each record overwrites the four images, so only the last record's values
                         // are used.
                         for (int i = 0; i < jarray.length(); i++) {

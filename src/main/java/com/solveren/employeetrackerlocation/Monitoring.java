@@ -3,6 +3,7 @@ package com.solveren.employeetrackerlocation;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -102,12 +103,11 @@ public class Monitoring extends AppCompatActivity {
 
 
                 try {
-                    retval = retval.replace("[", "{'Records':[");
-                    retval = retval.replace("]", "]}");
+                    retval = "{'Records':" + retval + "}";
                     //Load data into JSON array from records list
 
                     JSONObject jsonObj = new JSONObject(retval);
-                    JSONArray jsonArray = jsonObj.optJSONArray("Records");
+                    JSONArray jsonArray = jsonObj.getJSONArray("Records");
                     for(int i = 0; i< jsonArray.length(); i++){
                         JSONObject json_data = jsonArray.getJSONObject(i);
 
@@ -137,6 +137,7 @@ public class Monitoring extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Monitoring.this, "Connection Error", Toast.LENGTH_SHORT).show();
                 }
 
             }

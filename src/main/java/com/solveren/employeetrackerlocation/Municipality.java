@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -74,12 +75,11 @@ public class Municipality extends AppCompatActivity {
                 try {
 
 
-                    retval = retval.replace("[", "{'Records':[");
-                    retval = retval.replace("]", "]}");
+                    retval = "{'Records':" + retval + "}";
                     //Load data into JSON array from records list
 
                     JSONObject jsonObj = new JSONObject(retval);
-                    JSONArray jsonArray = jsonObj.optJSONArray("Records");
+                    JSONArray jsonArray = jsonObj.getJSONArray("Records");
                     for(int i = 0; i< jsonArray.length(); i++){
                         JSONObject json_data = jsonArray.getJSONObject(i);
 
@@ -97,6 +97,7 @@ public class Municipality extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Municipality.this, "Connection Error", Toast.LENGTH_SHORT).show();
                 }
             }
 

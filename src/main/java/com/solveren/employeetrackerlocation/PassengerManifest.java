@@ -152,14 +152,11 @@ public class PassengerManifest extends AppCompatActivity {
                     try {
                         JSONObject jsonObject;
                         JSONArray jsonArray;
-                        // The server returns a bare JSON array. Rewriting it as an object under
-                        // "Records" lets JSONObject parse it. Every '[' and ']' is replaced, so a
-                        // bracket inside a field value would also be rewritten and break the
-                        // parse.
-                        retval = retval.replace("[","{'Records':[");
-                        retval = retval.replace("]","]}");
+                        // The server returns a bare JSON array. Wrapping it as an object under
+                        // "Records" lets JSONObject parse it.
+                        retval = "{'Records':" + retval + "}";
                         jsonObject = new JSONObject(retval);
-                        jsonArray = jsonObject.optJSONArray("Records");
+                        jsonArray = jsonObject.getJSONArray("Records");
                         for(int x=0;x<jsonArray.length(); x++) {
                             jsonObject = jsonArray.getJSONObject(x);
                             // A null FULLNAME means the ID has no employee details. Name, contact
@@ -204,6 +201,7 @@ public class PassengerManifest extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(PassengerManifest.this, "Connection Error", Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     // sDispatch "2" marks an empty manifest. The add handlers treat any value
@@ -576,10 +574,9 @@ public class PassengerManifest extends AppCompatActivity {
                                     // A response with exactly six ':' is a record without employee details
                                     if(retval.length() - retval.replace(":", "").length() == 6){
                                         try {
-                                            retval = retval.replace("[","{'Records':[");
-                                            retval = retval.replace("]","]}");
+                                            retval = "{'Records':" + retval + "}";
                                             jsonObject = new JSONObject(retval);
-                                            jsonArray = jsonObject.optJSONArray("Records");
+                                            jsonArray = jsonObject.getJSONArray("Records");
 
                                             for(int x =0; x<jsonArray.length(); x++){
                                                 jsonObject = jsonArray.getJSONObject(x);
@@ -620,10 +617,9 @@ public class PassengerManifest extends AppCompatActivity {
                                     }else{
 
                                         try {
-                                            retval = retval.replace("[","{'Records':[");
-                                            retval = retval.replace("]","]}");
+                                            retval = "{'Records':" + retval + "}";
                                             jsonObject = new JSONObject(retval);
-                                            jsonArray = jsonObject.optJSONArray("Records");
+                                            jsonArray = jsonObject.getJSONArray("Records");
 
                                             for(int x =0; x<jsonArray.length(); x++){
                                                 jsonObject = jsonArray.getJSONObject(x);
@@ -659,6 +655,7 @@ public class PassengerManifest extends AppCompatActivity {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(PassengerManifest.this, "Connection Error", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
@@ -967,10 +964,9 @@ public class PassengerManifest extends AppCompatActivity {
                                try {
                                    JSONObject jsonObject;
                                    JSONArray jsonArray;
-                                   retval = retval.replace("[","{'Records':[");
-                                   retval = retval.replace("]","]}");
+                                   retval = "{'Records':" + retval + "}";
                                    jsonObject = new JSONObject(retval);
-                                   jsonArray = jsonObject.optJSONArray("Records");
+                                   jsonArray = jsonObject.getJSONArray("Records");
                                    for(int x=0;x<jsonArray.length(); x++) {
 
                                        jsonObject = jsonArray.getJSONObject(x);
@@ -1005,6 +1001,7 @@ public class PassengerManifest extends AppCompatActivity {
 
                                } catch (JSONException e) {
                                    e.printStackTrace();
+                                   Toast.makeText(PassengerManifest.this, "Connection Error", Toast.LENGTH_SHORT).show();
                                }
                            }else{
                                Snackbar snackbar = Snackbar.make(pmmain,"This ID Number does not exist",Snackbar.LENGTH_SHORT);

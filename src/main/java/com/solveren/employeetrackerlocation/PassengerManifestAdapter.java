@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 
 public class PassengerManifestAdapter extends RecyclerView.Adapter<PassengerManifestAdapter.MyViewHolder>{
@@ -127,12 +128,15 @@ public class PassengerManifestAdapter extends RecyclerView.Adapter<PassengerMani
                                             xunloademp.setEnabled(true);
                                             if(retval.trim().equals("1")){
 
-                                                listIDnumber.remove(getAdapterPosition());
-                                                listContactNumber.remove(getAdapterPosition());
-                                                listAgency.remove(getAdapterPosition());
-                                                listFullName.remove(getAdapterPosition());
-                                                listTimeIn.remove(getAdapterPosition());
-                                                listIncharge.remove(getAdapterPosition());
+                                                // The row is found by its ID: this holder may show
+                                                // another row by now.
+                                                int xposition = listIDnumber.indexOf(xxlistidnumber);
+                                                listIDnumber.remove(xposition);
+                                                listContactNumber.remove(xposition);
+                                                listAgency.remove(xposition);
+                                                listFullName.remove(xposition);
+                                                listTimeIn.remove(xposition);
+                                                listIncharge.remove(xposition);
                                                 notifyDataSetChanged();
 
                                                 PassengerManifest.p.anbu();
@@ -144,6 +148,7 @@ public class PassengerManifestAdapter extends RecyclerView.Adapter<PassengerMani
                                                     p.dispatchEndTripX();
                                                 }
                                             }else{
+                                                PassengerManifest.p.unload();
                                                 Toast.makeText((Activity) itemView.getContext(), "Fail", Toast.LENGTH_SHORT).show();
                                             }
 
@@ -152,7 +157,7 @@ public class PassengerManifestAdapter extends RecyclerView.Adapter<PassengerMani
                                         @Override
                                         protected Void doInBackground(Void... voids) {
                                             try{
-                                                url = new URL("https://www.tracker-api.example/TRACKER_ANDROID/PE_PI_API/unloadEmployee.php?IDNUMBER="+listIDnumber.get(getAdapterPosition())+"&TRIPID="+User.MAINTRIPID);
+                                                url = new URL("https://www.tracker-api.example/TRACKER_ANDROID/PE_PI_API/unloadEmployee.php?IDNUMBER="+URLEncoder.encode(xxlistidnumber, "UTF-8")+"&TRIPID="+User.MAINTRIPID);
                                                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                                                 conn.setRequestMethod("GET");
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -112,10 +113,9 @@ public class Position extends AppCompatActivity {
                 poload.setVisibility(View.INVISIBLE);
 
                 try {
-                    retval = retval.replace("[","{'Records':[");
-                    retval = retval.replace("]","]}");
+                    retval = "{'Records':" + retval + "}";
                     JSONObject jsonobject = new JSONObject(retval);
-                    JSONArray jsonarray = jsonobject.optJSONArray("Records");
+                    JSONArray jsonarray = jsonobject.getJSONArray("Records");
 
                     for (int i = 0; i < jsonarray.length(); i++) {
 
@@ -127,6 +127,7 @@ public class Position extends AppCompatActivity {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Position.this, "Connection Error", Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -113,10 +114,9 @@ public class Section extends AppCompatActivity {
                 sload.setVisibility(View.INVISIBLE);
 
                 try {
-                    retval = retval.replace("[","{'Records':[");
-                    retval = retval.replace("]","]}");
+                    retval = "{'Records':" + retval + "}";
                     JSONObject jsonobject = new JSONObject(retval);
-                    JSONArray jsonarray = jsonobject.optJSONArray("Records");
+                    JSONArray jsonarray = jsonobject.getJSONArray("Records");
 
                     for (int i = 0; i < jsonarray.length(); i++) {
 
@@ -129,6 +129,7 @@ public class Section extends AppCompatActivity {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Section.this, "Connection Error", Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();

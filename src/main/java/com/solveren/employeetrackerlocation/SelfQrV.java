@@ -31,6 +31,7 @@ public class SelfQrV extends AppCompatActivity {
     private Window window;
     private ContentResolver cResolver;
     private int brightness = 255;
+    private int brightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
     ImageView QRimg;
     TextView idnumber, name;
     /**
@@ -68,8 +69,10 @@ public class SelfQrV extends AppCompatActivity {
             cResolver = getContentResolver();
             window = getWindow();
             try{
-                // Switches the device to manual brightness; a failed read keeps the default 255
-                // and writes that as the system brightness.
+                // Switches the device to manual brightness until onDestroy puts the old mode
+                // back; a failed read keeps the default 255 and writes that as the system
+                // brightness.
+                brightnessMode = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
                         Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 brightness = Settings.System.getInt(cResolver,Settings.System.SCREEN_BRIGHTNESS);
@@ -104,6 +107,14 @@ public class SelfQrV extends AppCompatActivity {
             }
         }catch(WriterException e){
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cResolver != null) {
+            Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, brightnessMode);
         }
     }
 }

@@ -259,6 +259,13 @@ public class SignUp extends AppCompatActivity {
         createacc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A picker whose label still shows its "Set ..." placeholder has no choice yet.
+                for(TextView picked : new TextView[] {tagency,tdivision,tdepartment,tsection,tposition,tprovince,tmunicipality,tbarangay,tgender}){
+                    if(picked.getText().toString().startsWith("Set ")){
+                        Toast.makeText(SignUp.this,"Please provide "+picked.getText().toString().substring(4).toLowerCase(),Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                }
                 // The request runs off the UI thread; field values are read in onPreExecute, which
                 // runs on the UI thread, before the work starts.
                 new AsyncTask<Void,Void,Void>() {

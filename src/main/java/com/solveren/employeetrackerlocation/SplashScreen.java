@@ -29,6 +29,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.BufferedReader;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -181,10 +182,9 @@ public class SplashScreen extends AppCompatActivity {
                 if (splash) {
                     if (!retval2.trim().equals("[]")) {
                         try {
-                            retval2 = retval2.replace("[", "{'Records':[");
-                            retval2 = retval2.replace("]", "]}");
+                            retval2 = "{'Records':" + retval2 + "}";
                             JSONObject jsonobject1 = new JSONObject(retval2);
-                            JSONArray jsonarray = jsonobject1.optJSONArray("Records");
+                            JSONArray jsonarray = jsonobject1.getJSONArray("Records");
                             for (int i = 0; i < jsonarray.length(); i++) {
                                 JSONObject jsonObject = jsonarray.getJSONObject(i);
                                 EMPID = jsonObject.optString("fldIDnumber");
@@ -327,6 +327,7 @@ public class SplashScreen extends AppCompatActivity {
                                             }).setCancelable(false)
                                             .create();
                                     alertupdate.show();
+                                    Linkify.addLinks((TextView) alertupdate.findViewById(android.R.id.message), Linkify.WEB_URLS);
                                     ((TextView) alertupdate.findViewById(android.R.id.message))
                                             .setMovementMethod(LinkMovementMethod.getInstance());
                                     return;
@@ -341,6 +342,7 @@ public class SplashScreen extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SplashScreen.this, "Connection Error", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         connecting.setText("Connected");
@@ -400,13 +402,17 @@ public class SplashScreen extends AppCompatActivity {
                     }
                     progress.setProgress(69);
 
-                    url2 = new URL("https://www.portal-host.example/AUTH_ANDROID/validateUser.php?idnumber=" + URLEncoder.encode(textuser, "UTF-8") + "&password=" + URLEncoder.encode(textpassword, "UTF-8"));
+                    url2 = new URL("https://www.portal-host.example/AUTH_ANDROID/validateUser.php");
                     HttpURLConnection conn2 = (HttpURLConnection) url2.openConnection();
-                    conn2.setRequestMethod("GET");
+                    conn2.setRequestMethod("POST");
                     conn2.setDoOutput(true);
                     conn2.setConnectTimeout(5000);
                     conn2.setReadTimeout(5000);
                     conn2.connect();
+                    // The saved credentials go in the form body, not in the URL
+                    DataOutputStream dos = new DataOutputStream(conn2.getOutputStream());
+                    dos.writeBytes("idnumber=" + URLEncoder.encode(textuser, "UTF-8") + "&password=" + URLEncoder.encode(textpassword, "UTF-8"));
+                    dos.close();
 
 
                     BufferedReader reader2 = new BufferedReader(new InputStreamReader(conn2.getInputStream()));

@@ -28,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -104,7 +105,7 @@ public class Temperature extends Fragment {
                 APUser.APTEMP = apttempbot.getText().toString();
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(aptmaintemmp.getWindowToken(), 0);
-                if (apttempbot.getText().toString().equals("")) {
+                if (!apttempbot.getText().toString().matches("\\d+(\\.\\d*)?")) {
                     Snackbar snackBar = Snackbar.make(aptmaintemmp, "Failed, please input your temperature", Snackbar.LENGTH_SHORT);
                     View snackView = snackBar.getView();
                     ViewGroup.LayoutParams params = snackView.getLayoutParams();
@@ -208,8 +209,8 @@ public class Temperature extends Fragment {
                         try {
                             url = new URL("https://www.service.example/android/api/setAPTemp.php?" +
                                     "IDNUMBER=" + APUser.APEMPID +
-                                    "&EMPLOCATION=" + APUser.APLOCATION +
-                                    "&EMPTEMP=" + APUser.APTEMP);
+                                    "&EMPLOCATION=" + URLEncoder.encode(String.valueOf(APUser.APLOCATION), "UTF-8") +
+                                    "&EMPTEMP=" + URLEncoder.encode(APUser.APTEMP, "UTF-8"));
 
                             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                             urlConnection.setRequestMethod("GET");

@@ -128,7 +128,7 @@ public class TemperatureV extends AppCompatActivity implements View.OnClickListe
                             return;
                         }
 
-                        if(xxtemp.equals("")) {
+                        if(!xxtemp.matches("\\d+(\\.\\d*)?")) {
 
                             Snackbar snackBar = Snackbar.make(stemp, "Failed, please input your temperature", Snackbar.LENGTH_SHORT);
                             Submit.setEnabled(true);
@@ -223,11 +223,11 @@ public class TemperatureV extends AppCompatActivity implements View.OnClickListe
                         return;
                     }
 
-                        else if (temperature >= 37.5) {
+                        else if (retval.trim().equals("1") && temperature >= 37.5) {
                             ltemptopcolor.setBackgroundResource(R.color.healthFail);
                         }
 
-                        else if (temperature < 37.5) {
+                        else if (retval.trim().equals("1") && temperature < 37.5) {
                             ltemptopcolor.setBackgroundResource(R.drawable.greencontent);
                         }
 

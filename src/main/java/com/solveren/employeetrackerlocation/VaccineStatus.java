@@ -109,6 +109,7 @@ public class VaccineStatus extends Fragment {
                 if(Unvaccinated.isChecked()){
                     intVaccine=1;
                     VaccinePosition=0;
+                    VaccineSpinner.setSelection(0);
                     hideVaccineList();
                     Log.d("apVaccineInt", String.valueOf(intVaccine));
                 }
@@ -176,6 +177,10 @@ public class VaccineStatus extends Fragment {
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
+                        // The screen was left while the request ran
+                        if(!isAdded()){
+                            return;
+                        }
                         progressBar.setVisibility(View.INVISIBLE);
                         Submit.setEnabled(true);
                         if(CONN){
@@ -315,24 +320,28 @@ public class VaccineStatus extends Fragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // The screen was left while the request ran
+                if(!isAdded()){
+                    return;
+                }
                 if(OK){
                     if(retval.trim().equals("-1")){
                         Toast.makeText(getContext(),"Query Error",Toast.LENGTH_SHORT).show();
                     }else if(!retval.trim().equals("[]")){
                         try {
                             listvaccinelist.add("Select vaccine...");
-                            vaccineSpinLoad();
-                            retval=retval.replace("[","{'Records':[");
-                            retval=retval.replace("]","]}");
+                            retval="{'Records':"+retval+"}";
                             JSONObject jsonObject = new JSONObject(retval);
-                            JSONArray jsonArray = jsonObject.optJSONArray("Records");
+                            JSONArray jsonArray = jsonObject.getJSONArray("Records");
                             for(int i=0; i<jsonArray.length(); i++)
                             {jsonObject = jsonArray.getJSONObject(i);
                                 listvaccineid.add(Integer.valueOf(jsonObject.optInt("ID")));
                                 listvaccinelist.add(jsonObject.optString("fldVaccineName"));
                             }
+                            vaccineSpinLoad();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), "Connection Error", Toast.LENGTH_SHORT).show();
                         }
                     }else{
                         Toast.makeText(getContext(),"Connection Error", Toast.LENGTH_SHORT).show();

@@ -290,6 +290,7 @@ public class VaccineStatusV extends AppCompatActivity {
                 if(Unvaccinated.isChecked()){
                     intVaccine = 1;
                     VaccinePosition=0;
+                    VaccineSpinner.setSelection(0);
                     hideVaccineList();
                     Log.d("vaccineInt",String.valueOf(intVaccine));
                 }
@@ -365,18 +366,18 @@ public class VaccineStatusV extends AppCompatActivity {
                     else{
                         try{
                             listvaccinelist.add("Select vaccine...");
-                            vaccineSpinLoad();
-                            retval = retval.replace("[", "{'Records':[");
-                            retval = retval.replace("]", "]}");
-                            JSONArray jsonArray = new JSONObject(retval).optJSONArray("Records");
+                            retval = "{'Records':" + retval + "}";
+                            JSONArray jsonArray = new JSONObject(retval).getJSONArray("Records");
                             for (int k = 0; k < jsonArray.length(); k++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(k);
                                 listvaccineid.add(jsonObject.optInt("ID"));
                                 listvaccinelist.add(jsonObject.optString("fldVaccineName"));
 
                             }
+                            vaccineSpinLoad();
                         }catch(JSONException je){
                             je.printStackTrace();
+                            Toast.makeText(VaccineStatusV.this, "Connection Error", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -477,9 +478,8 @@ public class VaccineStatusV extends AppCompatActivity {
                     }
                     else{
                         try{
-                            retval = retval.replace("[", "{'Records':[");
-                            retval = retval.replace("]", "]}");
-                            JSONArray jsonArray = new JSONObject(retval).optJSONArray("Records");
+                            retval = "{'Records':" + retval + "}";
+                            JSONArray jsonArray = new JSONObject(retval).getJSONArray("Records");
                             for (int k = 0; k < jsonArray.length(); k++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(k);
                                 listnumber.add(jsonObject.optString("fldNumber").toString());
@@ -489,6 +489,7 @@ public class VaccineStatusV extends AppCompatActivity {
                             }
                         }catch(JSONException je){
                             je.printStackTrace();
+                            Toast.makeText(VaccineStatusV.this, "Connection Error", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

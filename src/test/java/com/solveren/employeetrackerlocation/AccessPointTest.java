@@ -2,6 +2,7 @@ package com.solveren.employeetrackerlocation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +23,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import stub.server.StubServer;
 
@@ -128,6 +132,46 @@ public class AccessPointTest extends AppTestBase {
         assertTrue(apLogin.findViewById(R.id.APSubmit).isEnabled());
         assertFalse(apLogin.isFinishing());
         assertNull(shadowOf(apLogin).getNextStartedActivity());
+    }
+
+    @Test
+    public void temperatureThatIsNotANumberIsRefused() {
+        MainActivity main = openTabs().get();
+        ((EditText) main.findViewById(R.id.APTTempBot)).setText("36,5");
+        main.findViewById(R.id.APTTempSubmit).performClick();
+        waitFor("the refusal", () -> shows(main, "Failed, please input your temperature"));
+        assertTrue(StubServer.rows("record").isEmpty());
+    }
+
+    @Test
+    public void checklistThatCouldNotLoadIsNotSubmitted() throws InterruptedException {
+        StubServer.stop();
+        MainActivity main = openTabs().get();
+        awaitTasks();
+        main.findViewById(R.id.APCSubmit).performClick();
+        waitFor("the refusal", () -> shows(main, "Please answer all the questions"));
+    }
+
+    @Test
+    public void vaccineTabLeftBeforeItsListArrivesIsLeftAlone() throws InterruptedException {
+        ActivityController<MainActivity> tabs = openTabs();
+        awaitTasks();
+        CountDownLatch hold = holdTasks();
+        ((ViewPager) tabs.get().findViewById(R.id.view_pager)).setCurrentItem(3);
+        tabs.pause().stop().destroy();
+        hold.countDown();
+        awaitTasks();
+        assertNotNull(StubServer.query("getVaccineList.php"));
+    }
+
+    /** The access point's tabs for an employee APLogin let in at MAIN-GATE with no temperature yet. */
+    private static ActivityController<MainActivity> openTabs() {
+        APUser.APLOCATION = "MAIN-GATE";
+        APUser.APEMPID = "EMP-1001";
+        APUser.APFIRSTNAME = "Juan";
+        APUser.APLASTNAME = "Dela Cruz";
+        APUser.APBADGECOUNT = "0";
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private static Map<String, String> last(List<Map<String, String>> rows) {

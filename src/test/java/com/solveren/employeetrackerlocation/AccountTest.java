@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import stub.server.StubServer;
+
 public class AccountTest extends AppTestBase {
 
     @Test
@@ -21,6 +23,7 @@ public class AccountTest extends AppTestBase {
         waitForToast("Password changed");
         assertTrue(settings.isFinishing());
         assertEquals("garcia2024", employee("EMP-1005").get("fldPassword"));
+        assertFalse("password in the URL", StubServer.query("changePassword.php").contains("garcia2024"));
         assertEquals("garcia2024", prefs().getString("xpassword", ""));
 
         Login again = logIn(open(Login.class), "EMP-1005", "garcia2024");

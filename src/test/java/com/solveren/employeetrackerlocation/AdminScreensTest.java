@@ -27,6 +27,7 @@ public class AdminScreensTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getItemCount());
         View pedro = row(list, R.id.IdNumber, "EMP-1006");
         assertEquals("Pedro Ramos", text(pedro, R.id.FullName));
+        assertEquals("Assembly Line B [Night Shift]", text(pedro, R.id.Position));
         assertEquals("Declared exposure on question 3", text(pedro, R.id.RemValue));
         assertEquals("2024-05-02 07:45:00", text(pedro, R.id.DateTime));
     }

@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.CountDownLatch;
+
 import stub.server.StubServer;
 
 public class HomeTest extends AppTestBase {
@@ -71,6 +73,18 @@ public class HomeTest extends AppTestBase {
         assertNotNull(popup.findViewById(R.id.RLayoutImg1));
         popup.findViewById(R.id.draftimage1).performClick();
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void popupIsNotShownOnAScreenLoggedOutOf() throws InterruptedException {
+        StubServer.set("fldImage1", "1");
+        signIn("EMP-1001", "pass1001", "Juan", "Dela Cruz", "0", "0");
+        CountDownLatch hold = holdTasks();
+        MainActivityV home = open(MainActivityV.class);
+        assertTrue(shadowOf(home).clickMenuItem(R.id.Logout));
+        hold.countDown();
+        awaitTasks();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,7 +26,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
@@ -41,7 +44,10 @@ public class InfoScreensTest extends AppTestBase {
     public void myQrShowsTheEmployeesIdAsQrAtFullBrightnessOrAsksForWriteSettings() throws Exception {
         signIn("EMP-1001", "pass1001", "Juan", "Dela Cruz", "0", "0");
         assertTrue(Settings.System.canWrite(RuntimeEnvironment.getApplication()));
-        SelfQrV qr = open(SelfQrV.class);
+        ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        ActivityController<SelfQrV> shown = Robolectric.buildActivity(SelfQrV.class).setup();
+        SelfQrV qr = shown.get();
         assertFalse(qr.isFinishing());
         assertEquals("EMP-1001", text(qr, R.id.txtID));
         assertEquals("J.Dela Cruz", text(qr, R.id.txtName));
@@ -54,6 +60,9 @@ public class InfoScreensTest extends AppTestBase {
         assertEquals(1f, qr.getWindow().getAttributes().screenBrightness, 0f);
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
                 Settings.System.getInt(qr.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+        shown.pause().stop().destroy();
+        assertEquals("brightness mode given back", Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
+                Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE));
 
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(

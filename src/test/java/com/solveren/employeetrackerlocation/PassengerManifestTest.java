@@ -103,6 +103,45 @@ public class PassengerManifestTest extends AppTestBase {
         assertTrue(StubServer.rows("trip").isEmpty());
     }
 
+    @Test
+    public void removalsAnsweredTogetherTakeTheirOwnRowsAndFailuresAreShown() throws InterruptedException {
+        signIn("EMP-1002", "pass1002", "Maria", "Santos", "1", "0");
+        BusTracker bus = open(BusTracker.class);
+        ((EditText) bus.findViewById(R.id.BTBusNumber)).setText("BUS-102");
+        bus.findViewById(R.id.BTSubmit).performClick();
+        waitFor("the manifest", () -> shadowOf(bus).peekNextStartedActivity() != null);
+        PassengerManifest manifest = next(bus, PassengerManifest.class);
+        waitFor("the empty manifest", () -> manifest.findViewById(R.id.PMScan).isEnabled());
+        for (String id : new String[] {"EMP-1001", "EMP-1003", "EMP-1006"}) {
+            type(manifest, id);
+            waitFor(id, () -> passengers("fldEmpID").contains(id) && !manifest.findViewById(R.id.PMLoad).isShown());
+        }
+        RecyclerView list = manifest.findViewById(R.id.RVPassenger);
+        View first = row(list, R.id.PMIDNumber, "EMP-1001").findViewById(R.id.UnloadEmp);
+        View second = row(list, R.id.PMIDNumber, "EMP-1003").findViewById(R.id.UnloadEmp);
+        unload(first);
+        unload(second);
+        awaitTasks();
+        waitFor("both removed", () -> "1".equals(text(manifest, R.id.EmployeeCount)));
+        assertEquals("[EMP-1006]", passengers("fldEmpID").toString());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Pedro Ramos", text(row(list, R.id.PMIDNumber, "EMP-1006"), R.id.PMFName));
+
+        StubServer.stop();
+        unload(row(list, R.id.PMIDNumber, "EMP-1006").findViewById(R.id.UnloadEmp));
+        waitForToast("Fail");
+        assertEquals(View.INVISIBLE, manifest.findViewById(R.id.PMLoad).getVisibility());
+
+        open(PassengerManifest.class);
+        waitForToast("Connection Error");
+    }
+
+    /** Taps a row's remove button and confirms. */
+    private static void unload(View button) {
+        button.performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /** Answers the scanner that the activity started, as zxing's CaptureAct does. */
     private static void scan(Activity activity, String contents) {
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -19,7 +20,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -74,6 +77,10 @@ public class ReportsTest extends AppTestBase {
         submit.performClick();
         waitFor("not authorized", () -> shows(screen, "Error! This location is not authorized"));
 
+        type(screen, R.id.txtTemppBot, "36,6");
+        submit.performClick();
+        waitFor("not a number", () -> shows(screen, "Failed, please input your temperature"));
+
         type(screen, R.id.txtTemppBot, "40");
         submit.performClick();
         waitFor("out of range", () -> shows(screen, "Failed, temperature out of range"));
@@ -86,6 +93,18 @@ public class ReportsTest extends AppTestBase {
         List<Map<String, String>> records = StubServer.rows("record");
         assertEquals(1, records.size());
         assertRecord(records.get(0), "EMP-1001", "MAIN-GATE", "36.6");
+    }
+
+    @Test
+    public void temperatureNotStoredIsShownAsFailed() {
+        signIn("EMP-1001", "pass1001", "Juan", "Dela Cruz", "0", "0");
+        TemperatureV screen = open(TemperatureV.class);
+        type(screen, R.id.txtTemppBot, "36.6");
+        scanTemperatureLocation(screen, "MAIN-GATE");
+        StubServer.stop();
+        screen.findViewById(R.id.submit).performClick();
+        waitFor("Failed", () -> shows(screen, "Failed"));
+        assertEquals(R.color.fafafa, background(screen.findViewById(R.id.LTempTopColor)));
     }
 
     @Test
@@ -124,7 +143,7 @@ public class ReportsTest extends AppTestBase {
     }
 
     @Test
-    public void badgeShowsTodaysTemperatureAndChecklistOrDotsWithoutThem() {
+    public void badgeShowsTodaysTemperatureAndChecklistOrDotsWithoutThem() throws Exception {
         assertTrue(Settings.System.canWrite(RuntimeEnvironment.getApplication()));
         signIn("EMP-1002", "pass1002", "Maria", "Santos", "1", "0");
         BadgeV none = openBadge();
@@ -156,6 +175,14 @@ public class ReportsTest extends AppTestBase {
         String clock = "\\d{1,2}:\\d{2}.*";
         assertTrue(text(today, R.id.TimeTemp), text(today, R.id.TimeTemp).matches(clock));
         assertTrue(text(today, R.id.TimeChecklist), text(today, R.id.TimeChecklist).matches(clock));
+
+        ContentResolver settings = today.getContentResolver();
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        ActivityController<BadgeV> shown = Robolectric.buildActivity(BadgeV.class).setup();
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE));
+        shown.pause().stop().destroy();
+        assertEquals("brightness mode given back", Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
+                Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE));
     }
 
     @Test

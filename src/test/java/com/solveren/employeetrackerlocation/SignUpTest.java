@@ -18,7 +18,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import stub.server.StubServer;
+
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
 public class SignUpTest extends AppTestBase {
@@ -91,6 +94,28 @@ public class SignUpTest extends AppTestBase {
     }
 
     @Test
+    public void createAccountNeedsEveryPickerChosenFirst() {
+        choose(R.id.LAgency, Agency.class, "Direct Hire");
+        type(form.get(), R.id.IDNumber, "EMP-2002");
+        form.get().findViewById(R.id.CreateAccount).performClick();
+        assertEquals("Please provide division", toast());
+        assertNull("a request was sent", StubServer.query("rinneRebirth.php"));
+    }
+
+    @Test
+    public void genderPickerShowsItsChoicesOnceLoaded() throws InterruptedException {
+        form.get().findViewById(R.id.LGender).performClick();
+        Intent intent = shadowOf(form.get()).getNextStartedActivity();
+        CountDownLatch hold = holdTasks();
+        Gender gender = Robolectric.buildActivity(Gender.class, intent).setup().get();
+        RecyclerView rows = gender.findViewById(R.id.RVGender);
+        hold.countDown();
+        awaitTasks();
+        assertEquals(3, rows.getChildCount());
+        assertEquals("Rather not say", text(rows.getChildAt(2), R.id.Address));
+    }
+
+    @Test
     public void municipalityNeedsAProvinceFirst() {
         form.get().findViewById(R.id.LMunicipality).performClick();
         assertEquals("Please provide province", toast());
@@ -103,8 +128,7 @@ public class SignUpTest extends AppTestBase {
         Intent intent = shadowOf(form.get()).getNextStartedActivity();
         assertEquals(picker.getName(), intent.getComponent().getClassName());
         form.pause();
-        // Shown once its list is loaded: Gender fills its list off the main thread without telling
-        // the adapter, so its rows appear only when the list is laid out after that.
+        // Shown once its list is loaded.
         ActivityController<? extends Activity> list = Robolectric.buildActivity(picker, intent).create();
         RecyclerView rows = (RecyclerView) find(list.get().getWindow().getDecorView(), v -> v instanceof RecyclerView);
         waitFor(picker.getSimpleName() + " list", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);

@@ -28,6 +28,7 @@ public class StartLoginTest extends AppTestBase {
         waitFor("start to finish", saved::isFinishing);
         next(saved, MainActivityV.class);
         assertEquals("Juan", User.FIRSTNAME);
+        assertFalse("password in the URL", StubServer.query("validateUser.php").contains("pass1001"));
     }
 
     @Test
@@ -58,9 +59,23 @@ public class StartLoginTest extends AppTestBase {
         waitFor("login to finish", login::isFinishing);
         next(login, MainActivityV.class);
         assertEquals("1", User.ADMIN);
+        assertEquals("Manager [HR]", User.POSITION);
+        assertFalse("password in the URL", StubServer.query("validateUser.php").contains("pass1002"));
         SharedPreferences prefs = prefs();
         assertEquals("EMP-1002", prefs.getString("xusername", ""));
         assertEquals("pass1002", prefs.getString("xpassword", ""));
+    }
+
+    @Test
+    public void loginSaysWhenTheServerCannotBeReached() {
+        StubServer.stop();
+        Login login = open(Login.class);
+        type(login, "EMP-1002", "pass1002");
+        login.findViewById(R.id.LoginCheck).performClick();
+        login.findViewById(R.id.btnLogin).performClick();
+        waitForToast("Connection Error");
+        assertFalse(login.isFinishing());
+        assertTrue(login.findViewById(R.id.btnLogin).isEnabled());
     }
 
     /** Start with the current settings shows a dialog with this title and goes nowhere. */
