@@ -50,11 +50,11 @@ public class APHealthFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_aphealth, container, false);
 
         //initialize
-        recyclerView = (RecyclerView) view.findViewById(R.id.RVAPHealth);
+        recyclerView = view.findViewById(R.id.RVAPHealth);
         linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        aphealthload = (ProgressBar) view.findViewById(R.id.APHealthLoad);
+        aphealthload = view.findViewById(R.id.APHealthLoad);
 
         new AsyncTask<Void, Void, Void>() {
             String retval = "";

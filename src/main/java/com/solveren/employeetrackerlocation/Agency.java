@@ -42,12 +42,12 @@ public class Agency extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agency);
 
-        recyclerView = (RecyclerView)findViewById(R.id.RVAgency);
+        recyclerView = findViewById(R.id.RVAgency);
         linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        aload = (ProgressBar)findViewById(R.id.ALoading);
+        aload = findViewById(R.id.ALoading);
 
         new AsyncTask<Void, Void, Void>(){
             String retval ="";

@@ -51,9 +51,9 @@ public class AgencyAdapter extends RecyclerView.Adapter<AgencyAdapter.MyViewHold
 
         public MyViewHolder(@NonNull final View itemView) {
             super(itemView);
-            xagency = (TextView)itemView.findViewById(R.id.Address);
-            xagencyid = (TextView)itemView.findViewById(R.id.AddressCode);
-            lagency = (LinearLayout)itemView.findViewById(R.id.LAddress);
+            xagency = itemView.findViewById(R.id.Address);
+            xagencyid = itemView.findViewById(R.id.AddressCode);
+            lagency = itemView.findViewById(R.id.LAddress);
             lagency.setOnClickListener(new View.OnClickListener() {
 
                 @Override

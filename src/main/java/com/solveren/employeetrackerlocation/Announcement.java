@@ -52,11 +52,11 @@ public class Announcement extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_announcement);
-        recyclerView = (RecyclerView)findViewById(R.id.RVAnnounce);
+        recyclerView = findViewById(R.id.RVAnnounce);
         linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.AnnouncementSwipe);
+        swipeRefreshLayout = findViewById(R.id.AnnouncementSwipe);
         loadAnnounce();
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

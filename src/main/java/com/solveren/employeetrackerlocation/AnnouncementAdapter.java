@@ -52,10 +52,10 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
         public TextView xTitle, xBody, xAdminName,xDateTime;
         public MyViewHolder(View itemView) {
             super(itemView);
-            xTitle = (TextView)itemView.findViewById(R.id.txtTitle);
-            xBody = (TextView)itemView.findViewById(R.id.txtBody);
-            xAdminName = (TextView)itemView.findViewById(R.id.txtAdmin);
-            xDateTime = (TextView)itemView.findViewById(R.id.txtDatetime);
+            xTitle = itemView.findViewById(R.id.txtTitle);
+            xBody = itemView.findViewById(R.id.txtBody);
+            xAdminName = itemView.findViewById(R.id.txtAdmin);
+            xDateTime = itemView.findViewById(R.id.txtDatetime);
 
         }
     }

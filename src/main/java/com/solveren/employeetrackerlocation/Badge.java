@@ -275,19 +275,19 @@ public class Badge extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_badge, container, false);
-        apidnum = (TextView) v.findViewById(R.id.APIdNum);
-        apfname = (TextView) v.findViewById(R.id.APFName);
-        aptimetemp = (TextView)v.findViewById(R.id.APTimeTemp);
-        apbadgetemp = (TextView)v.findViewById(R.id.APBadgeTemp);
-        aptempcolor = (LinearLayout)v.findViewById(R.id.APTempColor);
-        aptimechecklist = (TextView)v.findViewById(R.id.APTimeChecklist);
-        apbadgecresult = (TextView)v.findViewById(R.id.APBadgeCResult);
-        apchecklistcolor = (LinearLayout) v.findViewById(R.id.APChecklistColor);
-        apbadgeload = (ProgressBar)v.findViewById(R.id.APBadgeLoad);
-        aplogout = (Button)v.findViewById(R.id.APLogout);
-        aplVaccineStatus = (LinearLayout)v.findViewById(R.id.APLVaccineStatus);
-        aptxtVaccineStatus = (TextView)v.findViewById(R.id.APtxtVaccineStatus);
-        aptxtVaccineName = (TextView)v.findViewById(R.id.APtxtVaccineName);
+        apidnum = v.findViewById(R.id.APIdNum);
+        apfname = v.findViewById(R.id.APFName);
+        aptimetemp = v.findViewById(R.id.APTimeTemp);
+        apbadgetemp = v.findViewById(R.id.APBadgeTemp);
+        aptempcolor = v.findViewById(R.id.APTempColor);
+        aptimechecklist = v.findViewById(R.id.APTimeChecklist);
+        apbadgecresult = v.findViewById(R.id.APBadgeCResult);
+        apchecklistcolor = v.findViewById(R.id.APChecklistColor);
+        apbadgeload = v.findViewById(R.id.APBadgeLoad);
+        aplogout = v.findViewById(R.id.APLogout);
+        aplVaccineStatus = v.findViewById(R.id.APLVaccineStatus);
+        aptxtVaccineStatus = v.findViewById(R.id.APtxtVaccineStatus);
+        aptxtVaccineName = v.findViewById(R.id.APtxtVaccineName);
 
         // Filled immediately from the cached user so the badge shows before the network load ends.
         apidnum.setText(APUser.APEMPID);

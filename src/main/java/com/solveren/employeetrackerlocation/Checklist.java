@@ -79,13 +79,13 @@ public class Checklist extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_checklist, container, false);
-        viewPager = (ViewPager) getActivity().findViewById(R.id.view_pager);
-        recyclerView = (RecyclerView) view.findViewById(R.id.APRVChecklist);
+        viewPager = getActivity().findViewById(R.id.view_pager);
+        recyclerView = view.findViewById(R.id.APRVChecklist);
         linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        apsubmit = (Button) view.findViewById(R.id.APCSubmit);
-        apcmainchecklist = (LinearLayout) view.findViewById(R.id.APCMainChecklist);
+        apsubmit = view.findViewById(R.id.APCSubmit);
+        apcmainchecklist = view.findViewById(R.id.APCMainChecklist);
         apchecklistload = view.findViewById(R.id.APChecklistLoad);
         apsubmit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,12 +41,12 @@ public class ContactsV extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts_v);
 
-        recyclerView = (RecyclerView)findViewById(R.id.RVContact);
+        recyclerView = findViewById(R.id.RVContact);
         linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        contactsload = (ProgressBar)findViewById(R.id.ContactLoad);
+        contactsload = findViewById(R.id.ContactLoad);
 
         new AsyncTask<Void, Void, Void>(){
             String retval ="";

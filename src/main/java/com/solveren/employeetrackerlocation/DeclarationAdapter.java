@@ -67,7 +67,7 @@ public class DeclarationAdapter extends RecyclerView.Adapter<DeclarationAdapter.
         public myViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            txQuestion = (TextView)itemView.findViewById(R.id.txHealth);
+            txQuestion = itemView.findViewById(R.id.txHealth);
         }
     }
 }

@@ -42,12 +42,12 @@ public class Department extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_department);
 
-        recyclerView = (RecyclerView)findViewById(R.id.RVDepartment);
+        recyclerView = findViewById(R.id.RVDepartment);
         linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        deload = (ProgressBar)findViewById(R.id.DeLoading);
+        deload = findViewById(R.id.DeLoading);
 
         new AsyncTask<Void, Void, Void>(){
             String retval ="";

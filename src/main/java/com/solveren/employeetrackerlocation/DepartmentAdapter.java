@@ -59,9 +59,9 @@ public class DepartmentAdapter extends RecyclerView.Adapter<DepartmentAdapter.My
 
         public MyViewHolder(@NonNull final View itemView) {
             super(itemView);
-            xdepartment = (TextView)itemView.findViewById(R.id.Address);
-            xdepartmentid = (TextView)itemView.findViewById(R.id.AddressCode);
-            ldepartment = (LinearLayout)itemView.findViewById(R.id.LAddress);
+            xdepartment = itemView.findViewById(R.id.Address);
+            xdepartmentid = itemView.findViewById(R.id.AddressCode);
+            ldepartment = itemView.findViewById(R.id.LAddress);
             ldepartment.setOnClickListener(new View.OnClickListener() {
 
                 @Override

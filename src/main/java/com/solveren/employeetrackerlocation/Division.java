@@ -41,12 +41,12 @@ public class Division extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_division);
 
-        recyclerView = (RecyclerView)findViewById(R.id.RVDivision);
+        recyclerView = findViewById(R.id.RVDivision);
         linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        dload = (ProgressBar)findViewById(R.id.DLoading);
+        dload = findViewById(R.id.DLoading);
 
         new AsyncTask<Void, Void, Void>(){
             String retval ="";

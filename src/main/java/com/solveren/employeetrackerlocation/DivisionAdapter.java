@@ -59,9 +59,9 @@ public class DivisionAdapter extends RecyclerView.Adapter<DivisionAdapter.MyView
 
         public MyViewHolder(@NonNull final View itemView) {
             super(itemView);
-            xdivision = (TextView)itemView.findViewById(R.id.Address);
-            xdivisionid = (TextView)itemView.findViewById(R.id.AddressCode);
-            ldivision = (LinearLayout)itemView.findViewById(R.id.LAddress);
+            xdivision = itemView.findViewById(R.id.Address);
+            xdivisionid = itemView.findViewById(R.id.AddressCode);
+            ldivision = itemView.findViewById(R.id.LAddress);
             ldivision.setOnClickListener(new View.OnClickListener() {
 
                 @Override

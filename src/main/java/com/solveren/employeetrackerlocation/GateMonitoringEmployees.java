@@ -57,14 +57,14 @@ public class GateMonitoringEmployees extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gate_monitoring_employees);
 
-        terminalname = (TextView)findViewById(R.id.TerminalName);
-        gatename = (TextView)findViewById(R.id.GateName);
-        employeenumap = (TextView)findViewById(R.id.EmployeeNumAP);
-        datetoday = (TextView)findViewById(R.id.DateToday);
-        gmclose = (Button)findViewById(R.id.GMClose);
-        gmload = (ProgressBar)findViewById(R.id.GMLoad);
+        terminalname = findViewById(R.id.TerminalName);
+        gatename = findViewById(R.id.GateName);
+        employeenumap = findViewById(R.id.EmployeeNumAP);
+        datetoday = findViewById(R.id.DateToday);
+        gmclose = findViewById(R.id.GMClose);
+        gmload = findViewById(R.id.GMLoad);
 
-        recyclerView = (RecyclerView)findViewById(R.id.RVGMEmpList);
+        recyclerView = findViewById(R.id.RVGMEmpList);
         linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -91,15 +91,15 @@ public class GateMonitoringEmployeesAdapter extends RecyclerView.Adapter<GateMon
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            xLGMMain = (LinearLayout)itemView.findViewById(R.id.LGMMain);
+            xLGMMain = itemView.findViewById(R.id.LGMMain);
 
-            xFullName = (TextView)itemView.findViewById(R.id.GMFullName);
-            xAgency = (TextView)itemView.findViewById(R.id.GMAgency);
+            xFullName = itemView.findViewById(R.id.GMFullName);
+            xAgency = itemView.findViewById(R.id.GMAgency);
 
-            xIDNumber = (TextView)itemView.findViewById(R.id.GMIDNumber);
-            xTemp = (TextView)itemView.findViewById(R.id.GMTemp);
-            xChecklist = (TextView)itemView.findViewById(R.id.GMHCColor);
-            xTimeIn = (TextView)itemView.findViewById(R.id.GMTimeIn);
+            xIDNumber = itemView.findViewById(R.id.GMIDNumber);
+            xTemp = itemView.findViewById(R.id.GMTemp);
+            xChecklist = itemView.findViewById(R.id.GMHCColor);
+            xTimeIn = itemView.findViewById(R.id.GMTimeIn);
         }
     }
 }

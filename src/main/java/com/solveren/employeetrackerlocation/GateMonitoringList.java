@@ -44,12 +44,12 @@ public class GateMonitoringList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gate_monitoring_list);
 
-        recyclerView = (RecyclerView)findViewById(R.id.RVTerminalList);
+        recyclerView = findViewById(R.id.RVTerminalList);
         linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        gatedate = (TextView)findViewById(R.id.GateDate);
+        gatedate = findViewById(R.id.GateDate);
 
         Log.d("onwhat", "onCreate");
 

@@ -61,12 +61,12 @@ public class GateMonitoringListAdapter extends RecyclerView.Adapter<GateMonitori
         public MyViewHolder(final View itemView) {
             super(itemView);
 
-            xLGateList = (LinearLayout)itemView.findViewById(R.id.LGateList);
+            xLGateList = itemView.findViewById(R.id.LGateList);
 
-            xID = (TextView)itemView.findViewById(R.id.GateID);
-            xLocation = (TextView)itemView.findViewById(R.id.GateLoc);
-            xRemarks = (TextView)itemView.findViewById(R.id.GateRemarks);
-            xEmpLogin = (TextView)itemView.findViewById(R.id.Emplogin);
+            xID = itemView.findViewById(R.id.GateID);
+            xLocation = itemView.findViewById(R.id.GateLoc);
+            xRemarks = itemView.findViewById(R.id.GateRemarks);
+            xEmpLogin = itemView.findViewById(R.id.Emplogin);
 
             xLGateList.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -77,9 +77,9 @@ public class GateMonitoringListAdapter extends RecyclerView.Adapter<GateMonitori
                     User.GATENAME = xRemarks.getText().toString();
                     // finish() runs before startActivity; the new screen still starts from this
                     // context.
-                    Intent goEmp = new Intent((Activity)itemView.getContext(), GateMonitoringEmployees.class);
+                    Intent goEmp = new Intent(itemView.getContext(), GateMonitoringEmployees.class);
                     ((Activity)itemView.getContext()).finish();
-                    ((Activity)itemView.getContext()).startActivity(goEmp);
+                    itemView.getContext().startActivity(goEmp);
 
                     Log.d("gatelocc", User.GATELOCATION);
                 }

@@ -25,7 +25,7 @@ public class Gender extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gender);
 
-        recyclerView = (RecyclerView)findViewById(R.id.RVGender);
+        recyclerView = findViewById(R.id.RVGender);
         linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);

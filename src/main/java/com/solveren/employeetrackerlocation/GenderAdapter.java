@@ -49,9 +49,9 @@ public class GenderAdapter extends RecyclerView.Adapter<GenderAdapter.MyViewHold
         public MyViewHolder(final View itemView) {
             super(itemView);
 
-            xgender = (TextView)itemView.findViewById(R.id.Address);
+            xgender = itemView.findViewById(R.id.Address);
 
-            xaddress = (LinearLayout)itemView.findViewById(R.id.LAddress);
+            xaddress = itemView.findViewById(R.id.LAddress);
             xaddress.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

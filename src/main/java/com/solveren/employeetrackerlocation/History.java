@@ -82,7 +82,7 @@ public class History extends Fragment {
         View view = inflater.inflate(R.layout.fragment_history, container, false);
 
         //initialize
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvHistory);
+        recyclerView = view.findViewById(R.id.rvHistory);
         linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);

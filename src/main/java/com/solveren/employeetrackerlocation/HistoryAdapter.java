@@ -50,9 +50,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            Datex = (TextView) view.findViewById(R.id.txtDate);
-            Locationx = (TextView) view.findViewById(R.id.txtLoc);
-            Tempx = (TextView) view.findViewById(R.id.txtTemp);
+            Datex = view.findViewById(R.id.txtDate);
+            Locationx = view.findViewById(R.id.txtLoc);
+            Tempx = view.findViewById(R.id.txtTemp);
 
 
         }

@@ -39,7 +39,7 @@ public class HistoryAdapterV extends RecyclerView.Adapter<HistoryAdapterV.MyView
         holder.xlineartemp.setBackgroundResource(0);
         try{
             // highlight temperatures of 37.5 and above
-            if(Double.valueOf(Double.parseDouble(listTemp.get(position))) >= 37.5){
+            if(Double.parseDouble(listTemp.get(position)) >= 37.5){
                 holder.Tempx.setTextColor(Color.parseColor("#990012"));
                 holder.xlineartemp.setBackgroundResource(R.color.redBorder);
 
@@ -65,10 +65,10 @@ public class HistoryAdapterV extends RecyclerView.Adapter<HistoryAdapterV.MyView
 
         public MyViewHolder(View view){
             super(view);
-            Datex = (TextView) view.findViewById(R.id.txtDatev);
-            Locationx = (TextView) view.findViewById(R.id.txtLocv);
-            Tempx = (TextView) view.findViewById(R.id.txtTempv);
-            xlineartemp = (LinearLayout) view.findViewById(R.id.LinearTemp);
+            Datex = view.findViewById(R.id.txtDatev);
+            Locationx = view.findViewById(R.id.txtLocv);
+            Tempx = view.findViewById(R.id.txtTempv);
+            xlineartemp = view.findViewById(R.id.LinearTemp);
 
         }
     }

@@ -42,11 +42,11 @@ public class HistoryV extends AppCompatActivity {
 
         setContentView(R.layout.activity_history_v);
 
-        recyclerViewV = (RecyclerView) findViewById(R.id.RVHistory);
+        recyclerViewV = findViewById(R.id.RVHistory);
         linearLayoutManagerV = new LinearLayoutManager(this);
         linearLayoutManagerV.setOrientation(RecyclerView.VERTICAL);
         recyclerViewV.setLayoutManager(linearLayoutManagerV);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.HistorySwipe);
+        swipeRefreshLayout = findViewById(R.id.HistorySwipe);
 
 
         loadHistory();

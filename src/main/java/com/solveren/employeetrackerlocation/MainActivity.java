@@ -25,7 +25,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         setupViewPager(viewPager);
         if(APUser.APBADGECOUNT.equals("0")) {
             //DEFAULT DISPLAYED ITEM
@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
             viewPager.setCurrentItem(0);
         }
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         setupTabIcons();

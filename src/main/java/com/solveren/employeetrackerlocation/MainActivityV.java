@@ -354,14 +354,14 @@ public class MainActivityV extends AppCompatActivity {
                             mDialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             mDialog3.setCancelable(true);
                             mDialog3.show();
-                            rlayoutimg3=(RelativeLayout) mDialog3.findViewById(R.id.RLayoutImg3);
+                            rlayoutimg3=mDialog3.findViewById(R.id.RLayoutImg3);
                             rlayoutimg3.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     mDialog3.dismiss();
                                 }
                             });
-                            draft3=(ImageView) mDialog3.findViewById(R.id.draftimage3);
+                            draft3=mDialog3.findViewById(R.id.draftimage3);
                             draft3.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -377,14 +377,14 @@ public class MainActivityV extends AppCompatActivity {
                             mDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             mDialog2.setCancelable(true);
                             mDialog2.show();
-                            rlayoutimg2=(RelativeLayout) mDialog2.findViewById(R.id.RLayoutImg2);
+                            rlayoutimg2=mDialog2.findViewById(R.id.RLayoutImg2);
                             rlayoutimg2.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     mDialog2.dismiss();
                                 }
                             });
-                            draft2=(ImageView) mDialog2.findViewById(R.id.draftimage2);
+                            draft2=mDialog2.findViewById(R.id.draftimage2);
                             draft2.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -399,14 +399,14 @@ public class MainActivityV extends AppCompatActivity {
                             mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             mDialog.setCancelable(true);
                             mDialog.show();
-                            rlayoutimg1=(RelativeLayout) mDialog.findViewById(R.id.RLayoutImg1);
+                            rlayoutimg1=mDialog.findViewById(R.id.RLayoutImg1);
                             rlayoutimg1.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     mDialog.dismiss();
                                 }
                             });
-                            draft1=(ImageView) mDialog.findViewById(R.id.draftimage1);
+                            draft1=mDialog.findViewById(R.id.draftimage1);
                             draft1.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -422,14 +422,14 @@ public class MainActivityV extends AppCompatActivity {
                             mDialog4.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             mDialog4.setCancelable(true);
                             mDialog4.show();
-                            rlayoutimg4=(RelativeLayout) mDialog4.findViewById(R.id.RLayoutImg4);
+                            rlayoutimg4=mDialog4.findViewById(R.id.RLayoutImg4);
                             rlayoutimg4.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     mDialog4.dismiss();
                                 }
                             });
-                            draft4=(ImageView) mDialog4.findViewById(R.id.draftimage4);
+                            draft4=mDialog4.findViewById(R.id.draftimage4);
                             draft4.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -565,37 +565,37 @@ public class MainActivityV extends AppCompatActivity {
             startActivity(loginlogin);
             finish();
         }else {
-            LMainLinear = (LinearLayout) findViewById(R.id.LMain);
+            LMainLinear = findViewById(R.id.LMain);
 
-            imgaccesspoint=(ImageView) findViewById(R.id.imgAccessPoint);
-            imgmonitoring = (ImageView) findViewById(R.id.imgMonitoring);
+            imgaccesspoint=findViewById(R.id.imgAccessPoint);
+            imgmonitoring = findViewById(R.id.imgMonitoring);
 
-            tmonitoring = (TextView) findViewById(R.id.TMonitoring);
-            bmonitoring = (TextView)findViewById(R.id.BMonitoring);
+            tmonitoring = findViewById(R.id.TMonitoring);
+            bmonitoring = findViewById(R.id.BMonitoring);
 
-            taccesspoint = (TextView) findViewById(R.id.TAccessPoint);
-            baccesspoint = (TextView)findViewById(R.id.BAccessPoint);
+            taccesspoint = findViewById(R.id.TAccessPoint);
+            baccesspoint = findViewById(R.id.BAccessPoint);
 
-            qrname = (TextView) findViewById(R.id.QRName);
+            qrname = findViewById(R.id.QRName);
             // substring(0, 1) is safe because the check above guarantees a non-empty FIRSTNAME.
             // Example: "Ana" and "Cruz" give "A.Cruz".
             qrname.setText(User.FIRSTNAME.substring(0, 1) + "." + User.LASTNAME);
             defaultpassword = User.PASSWORD.toString();
 
-            reddot = (ImageView) findViewById(R.id.RedDot);
+            reddot = findViewById(R.id.RedDot);
 
-            cmyqr = (TextView) findViewById(R.id.CMyQr);
-            clocationtracker = (TextView) findViewById(R.id.CLocationTracker);
-            ctemperature = (TextView) findViewById(R.id.CTemperature);
-            chealthchecklist = (TextView) findViewById(R.id.CHealthChecklist);
-            cbadge = (TextView) findViewById(R.id.CBadge);
-            chistory = (TextView) findViewById(R.id.CHistory);
-            cannoucenement = (TextView) findViewById(R.id.CAnnouncement);
-            ccontacts = (TextView) findViewById(R.id.CContacts);
-            tpassenger = (TextView) findViewById(R.id.TPassenger);
-            caccountsettings = (TextView) findViewById(R.id.CAccountSettings);
-            caboutapp = (TextView) findViewById(R.id.CAboutApp);
-            cquarantinetracker = (TextView) findViewById(R.id.CQuarantineTracker);
+            cmyqr = findViewById(R.id.CMyQr);
+            clocationtracker = findViewById(R.id.CLocationTracker);
+            ctemperature = findViewById(R.id.CTemperature);
+            chealthchecklist = findViewById(R.id.CHealthChecklist);
+            cbadge = findViewById(R.id.CBadge);
+            chistory = findViewById(R.id.CHistory);
+            cannoucenement = findViewById(R.id.CAnnouncement);
+            ccontacts = findViewById(R.id.CContacts);
+            tpassenger = findViewById(R.id.TPassenger);
+            caccountsettings = findViewById(R.id.CAccountSettings);
+            caboutapp = findViewById(R.id.CAboutApp);
+            cquarantinetracker = findViewById(R.id.CQuarantineTracker);
             // getImage runs only after the views above are bound; its dialogs are created from
             // this activity.
             getImage();
@@ -610,7 +610,7 @@ public class MainActivityV extends AppCompatActivity {
 
             // The GateMonitoring, Passenger and AccountSettings tiles do not call oneClicc, so
             // they can still be tapped twice.
-            GateMonitoring = (LinearLayout) findViewById(R.id.LGateMonitoring);
+            GateMonitoring = findViewById(R.id.LGateMonitoring);
             GateMonitoring.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -621,7 +621,7 @@ public class MainActivityV extends AppCompatActivity {
             });
 
 
-            Passenger = (LinearLayout) findViewById(R.id.LPassenger);
+            Passenger = findViewById(R.id.LPassenger);
             Passenger.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -631,7 +631,7 @@ public class MainActivityV extends AppCompatActivity {
                 }
             });
 
-            AccountSettings = (LinearLayout) findViewById(R.id.LAccountSettings);
+            AccountSettings = findViewById(R.id.LAccountSettings);
             AccountSettings.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -644,7 +644,7 @@ public class MainActivityV extends AppCompatActivity {
 
 
 
-            AboutApp = (LinearLayout) findViewById(R.id.LAbout);
+            AboutApp = findViewById(R.id.LAbout);
             AboutApp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -654,7 +654,7 @@ public class MainActivityV extends AppCompatActivity {
                 }
             });
 
-            AccessPointMain = (LinearLayout) findViewById(R.id.LAccessPoint);
+            AccessPointMain = findViewById(R.id.LAccessPoint);
             AccessPointMain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -664,7 +664,7 @@ public class MainActivityV extends AppCompatActivity {
                 }
             });
 
-            Monitoring = (LinearLayout) findViewById(R.id.LMonitoring);
+            Monitoring = findViewById(R.id.LMonitoring);
             Monitoring.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -674,7 +674,7 @@ public class MainActivityV extends AppCompatActivity {
                 }
             });
 
-            MyQr = (LinearLayout) findViewById(R.id.LMyQr);
+            MyQr = findViewById(R.id.LMyQr);
             MyQr.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -684,7 +684,7 @@ public class MainActivityV extends AppCompatActivity {
                 }
             });
 
-            Locationtracker = (LinearLayout) findViewById(R.id.LLocationTracker);
+            Locationtracker = findViewById(R.id.LLocationTracker);
             Locationtracker.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -695,7 +695,7 @@ public class MainActivityV extends AppCompatActivity {
             });
 
 
-            Temp = (LinearLayout) findViewById(R.id.LTemp);
+            Temp = findViewById(R.id.LTemp);
             Temp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -705,7 +705,7 @@ public class MainActivityV extends AppCompatActivity {
                 }
             });
 
-            History = (LinearLayout) findViewById(R.id.LHistory);
+            History = findViewById(R.id.LHistory);
             History.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -715,7 +715,7 @@ public class MainActivityV extends AppCompatActivity {
                 }
             });
 
-            Contact = (LinearLayout) findViewById(R.id.LContacts);
+            Contact = findViewById(R.id.LContacts);
             Contact.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -725,7 +725,7 @@ public class MainActivityV extends AppCompatActivity {
                 }
             });
 
-            Checklist = (LinearLayout) findViewById(R.id.LChecklist);
+            Checklist = findViewById(R.id.LChecklist);
             Checklist.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -735,7 +735,7 @@ public class MainActivityV extends AppCompatActivity {
                 }
             });
 
-            Announcements = (LinearLayout) findViewById(R.id.LAnnouncement);
+            Announcements = findViewById(R.id.LAnnouncement);
             Announcements.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -744,7 +744,7 @@ public class MainActivityV extends AppCompatActivity {
                     startActivity(intent);
                 }
             });
-            Badges = (LinearLayout) findViewById(R.id.LBadge);
+            Badges = findViewById(R.id.LBadge);
             Badges.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -754,7 +754,7 @@ public class MainActivityV extends AppCompatActivity {
                 }
             });
 
-            VaccineStatus = (LinearLayout) findViewById(R.id.LVaccineStatus);
+            VaccineStatus = findViewById(R.id.LVaccineStatus);
             VaccineStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -49,13 +49,13 @@ public class Monitoring extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_monitoring);
 
-        recyclerView = (RecyclerView) findViewById(R.id.RVMonitoring);
+        recyclerView = findViewById(R.id.RVMonitoring);
         linearLayoutManager = new LinearLayoutManager(Monitoring.this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        monitorload = (ProgressBar) findViewById(R.id.MonitorLoad);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.MonitorSwipe);
+        monitorload = findViewById(R.id.MonitorLoad);
+        swipeRefreshLayout = findViewById(R.id.MonitorSwipe);
 
         loadMonitor();
 

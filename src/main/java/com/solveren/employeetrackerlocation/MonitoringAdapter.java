@@ -76,16 +76,16 @@ public class MonitoringAdapter extends  RecyclerView.Adapter<MonitoringAdapter.M
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            xidnumber = (TextView)itemView.findViewById(R.id.IdNumber);
-            xfullname = (TextView)itemView.findViewById(R.id.FullName);
-            xdept = (TextView)itemView.findViewById(R.id.Dept);
-            xsection = (TextView)itemView.findViewById(R.id.Position);
-            xcontactnumber = (TextView)itemView.findViewById(R.id.ContactNumero);
-            xaddress = (TextView)itemView.findViewById(R.id.Address);
-            xrecommendation = (TextView)itemView.findViewById(R.id.RecValue);
-            xremarks = (TextView)itemView.findViewById(R.id.RemValue);
-            xdatetime = (TextView)itemView.findViewById(R.id.DateTime);
-            xupdatedatetime = (TextView)itemView.findViewById(R.id.UpdateDateTime);
+            xidnumber = itemView.findViewById(R.id.IdNumber);
+            xfullname = itemView.findViewById(R.id.FullName);
+            xdept = itemView.findViewById(R.id.Dept);
+            xsection = itemView.findViewById(R.id.Position);
+            xcontactnumber = itemView.findViewById(R.id.ContactNumero);
+            xaddress = itemView.findViewById(R.id.Address);
+            xrecommendation = itemView.findViewById(R.id.RecValue);
+            xremarks = itemView.findViewById(R.id.RemValue);
+            xdatetime = itemView.findViewById(R.id.DateTime);
+            xupdatedatetime = itemView.findViewById(R.id.UpdateDateTime);
         }
     }
 

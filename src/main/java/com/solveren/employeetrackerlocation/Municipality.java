@@ -42,11 +42,11 @@ public class Municipality extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_municipality);
 
-        recyclerView = (RecyclerView)findViewById(R.id.RVMunicipality);
+        recyclerView = findViewById(R.id.RVMunicipality);
         linearLayoutManager = new LinearLayoutManager(Municipality.this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        mload = (ProgressBar)findViewById(R.id.MLoading);
+        mload = findViewById(R.id.MLoading);
 
 
         new AsyncTask<Void, Void, Void>() {

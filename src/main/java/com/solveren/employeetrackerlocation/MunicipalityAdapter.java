@@ -56,9 +56,9 @@ public class MunicipalityAdapter extends RecyclerView.Adapter<MunicipalityAdapte
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            xmunicipality = (TextView)itemView.findViewById(R.id.Address);
-            xmunicipalitycode = (TextView)itemView.findViewById(R.id.AddressCode);
-            lmunicipality = (LinearLayout)itemView.findViewById(R.id.LAddress);
+            xmunicipality = itemView.findViewById(R.id.Address);
+            xmunicipalitycode = itemView.findViewById(R.id.AddressCode);
+            lmunicipality = itemView.findViewById(R.id.LAddress);
             lmunicipality.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,6 +1,5 @@
 package com.solveren.employeetrackerlocation;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -90,17 +89,17 @@ public class PassengerManifestAdapter extends RecyclerView.Adapter<PassengerMani
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            xfullname = (TextView)itemView.findViewById(R.id.PMFName);
-            xlistcontactnumber = (TextView)itemView.findViewById(R.id.PMContact);
-            xlistagency = (TextView)itemView.findViewById(R.id.PMAgency);
-            xlistidnumber = (TextView)itemView.findViewById(R.id.PMIDNumber);
-            xunloademp = (Button)itemView.findViewById(R.id.UnloadEmp);
-            xlisttimein = (TextView)itemView.findViewById(R.id.PMTimeIn);
+            xfullname = itemView.findViewById(R.id.PMFName);
+            xlistcontactnumber = itemView.findViewById(R.id.PMContact);
+            xlistagency = itemView.findViewById(R.id.PMAgency);
+            xlistidnumber = itemView.findViewById(R.id.PMIDNumber);
+            xunloademp = itemView.findViewById(R.id.UnloadEmp);
+            xlisttimein = itemView.findViewById(R.id.PMTimeIn);
 
             xunloademp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder((Activity)itemView.getContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(itemView.getContext());
                     builder.setMessage("Remove this passenger?");
                     builder.setTitle("Confirmation");
                     builder.setCancelable(false);
@@ -143,13 +142,13 @@ public class PassengerManifestAdapter extends RecyclerView.Adapter<PassengerMani
 
                                                 PassengerManifest p = PassengerManifest.p;
                                                 p.unload();
-                                                Toast.makeText((Activity) itemView.getContext(), "Passenger removed", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(itemView.getContext(), "Passenger removed", Toast.LENGTH_SHORT).show();
                                                 if(listIDnumber.size()<=0){
                                                     p.dispatchEndTripX();
                                                 }
                                             }else{
                                                 PassengerManifest.p.unload();
-                                                Toast.makeText((Activity) itemView.getContext(), "Fail", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(itemView.getContext(), "Fail", Toast.LENGTH_SHORT).show();
                                             }
 
                                         }

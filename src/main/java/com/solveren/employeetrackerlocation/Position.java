@@ -42,12 +42,12 @@ public class Position extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_position);
 
-        recyclerView = (RecyclerView)findViewById(R.id.RVPosition);
+        recyclerView = findViewById(R.id.RVPosition);
         linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        poload = (ProgressBar)findViewById(R.id.PoLoading);
+        poload = findViewById(R.id.PoLoading);
 
         new AsyncTask<Void, Void, Void>(){
             String retval ="";

@@ -49,8 +49,8 @@ public class PositionAdapter extends RecyclerView.Adapter<PositionAdapter.MyView
 
         public MyViewHolder(@NonNull final View itemView) {
             super(itemView);
-            xposition = (TextView)itemView.findViewById(R.id.Address);
-            lposition = (LinearLayout)itemView.findViewById(R.id.LAddress);
+            xposition = itemView.findViewById(R.id.Address);
+            lposition = itemView.findViewById(R.id.LAddress);
             lposition.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -41,12 +41,12 @@ public class Province extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_province);
 
-        recyclerView = (RecyclerView)findViewById(R.id.RVProvince);
+        recyclerView = findViewById(R.id.RVProvince);
         linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        pload = (ProgressBar)findViewById(R.id.PLoading);
+        pload = findViewById(R.id.PLoading);
 
         new AsyncTask<Void, Void, Void>(){
             String retval ="";

@@ -51,9 +51,9 @@ public class ProvinceAdapter extends RecyclerView.Adapter<ProvinceAdapter.MyView
 
         public MyViewHolder(@NonNull final View itemView) {
             super(itemView);
-            xprovince = (TextView)itemView.findViewById(R.id.Address);
-            xprovincecode = (TextView)itemView.findViewById(R.id.AddressCode);
-            lprovince = (LinearLayout)itemView.findViewById(R.id.LAddress);
+            xprovince = itemView.findViewById(R.id.Address);
+            xprovincecode = itemView.findViewById(R.id.AddressCode);
+            lprovince = itemView.findViewById(R.id.LAddress);
             lprovince.setOnClickListener(new View.OnClickListener() {
 
                 @Override

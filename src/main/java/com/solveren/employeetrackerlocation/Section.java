@@ -42,12 +42,12 @@ public class Section extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_section);
 
-        recyclerView = (RecyclerView)findViewById(R.id.RVSection);
+        recyclerView = findViewById(R.id.RVSection);
         linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        sload = (ProgressBar)findViewById(R.id.SLoading);
+        sload = findViewById(R.id.SLoading);
 
         new AsyncTask<Void, Void, Void>(){
             String retval ="";

@@ -51,9 +51,9 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.MyViewHo
 
         public MyViewHolder(@NonNull final View itemView) {
             super(itemView);
-            xsection = (TextView)itemView.findViewById(R.id.Address);
-            xsectionid = (TextView)itemView.findViewById(R.id.AddressCode);
-            lsection = (LinearLayout)itemView.findViewById(R.id.LAddress);
+            xsection = itemView.findViewById(R.id.Address);
+            xsectionid = itemView.findViewById(R.id.AddressCode);
+            lsection = itemView.findViewById(R.id.LAddress);
             lsection.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -88,17 +88,17 @@ public class Temperature extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_temperature, container, false);
-        viewPager = (ViewPager) getActivity().findViewById(R.id.view_pager);
-        apttempcolor = (LinearLayout) view.findViewById(R.id.APTTempColor);
-        texttemperature = (TextView) view.findViewById(R.id.TextTemperature);
-        apttemptop = (TextView) view.findViewById(R.id.APTTempTop);
+        viewPager = getActivity().findViewById(R.id.view_pager);
+        apttempcolor = view.findViewById(R.id.APTTempColor);
+        texttemperature = view.findViewById(R.id.TextTemperature);
+        apttemptop = view.findViewById(R.id.APTTempTop);
         apttempcolor.setVisibility(View.INVISIBLE);
         texttemperature.setVisibility(View.INVISIBLE);
         apttemptop.setVisibility(View.INVISIBLE);
-        aptmaintemmp = (LinearLayout) view.findViewById(R.id.APTMainTemp);
-        apttempsubmit =(Button) view.findViewById(R.id.APTTempSubmit);
-        apttempbot=(EditText) view.findViewById(R.id.APTTempBot);
-        apttempload = (ProgressBar)view.findViewById(R.id.APTTempLoad);
+        aptmaintemmp = view.findViewById(R.id.APTMainTemp);
+        apttempsubmit =view.findViewById(R.id.APTTempSubmit);
+        apttempbot=view.findViewById(R.id.APTTempBot);
+        apttempload = view.findViewById(R.id.APTTempLoad);
         apttempsubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

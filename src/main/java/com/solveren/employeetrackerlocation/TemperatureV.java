@@ -43,20 +43,20 @@ public class TemperatureV extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_temperature_v);
-        tempload = (ProgressBar)findViewById(R.id.TempTopLoad);
+        tempload = findViewById(R.id.TempTopLoad);
         tempload.setVisibility(View.INVISIBLE);
-        scan = (Button) findViewById(R.id.btnScanLocationTemp);
-        xTempCBot = (EditText) findViewById(R.id.txtTemppBot);
+        scan = findViewById(R.id.btnScanLocationTemp);
+        xTempCBot = findViewById(R.id.txtTemppBot);
         stemp = findViewById(R.id.STemp);
-        xtemptop = (TextView) findViewById(R.id.TempTop);
+        xtemptop = findViewById(R.id.TempTop);
         xtemptop.setTextColor(getResources().getColor(R.color.fafafa));
-        ltemptopcolor = (LinearLayout)findViewById(R.id.LTempTopColor);
+        ltemptopcolor = findViewById(R.id.LTempTopColor);
         ltemptopcolor.setBackgroundResource(R.color.fafafa);
-        xtxttemptop = (TextView) findViewById(R.id.txtTempTop);
+        xtxttemptop = findViewById(R.id.txtTempTop);
         xtxttemptop.setTextColor(getResources().getColor(R.color.fafafa));
-        xtemplocationbot = (TextView) findViewById(R.id.TempLocationBot);
-        Submit = (Button) findViewById(R.id.submit);
-        xtemptoplocation = (TextView) findViewById(R.id.TempTopLocation);
+        xtemplocationbot = findViewById(R.id.TempLocationBot);
+        Submit = findViewById(R.id.submit);
+        xtemptoplocation = findViewById(R.id.TempTopLocation);
 
         if (!User.JAV.equals("0")){
             scan.setVisibility(View.GONE);

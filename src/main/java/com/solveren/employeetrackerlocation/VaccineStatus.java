@@ -335,7 +335,7 @@ public class VaccineStatus extends Fragment {
                             JSONArray jsonArray = jsonObject.getJSONArray("Records");
                             for(int i=0; i<jsonArray.length(); i++)
                             {jsonObject = jsonArray.getJSONObject(i);
-                                listvaccineid.add(Integer.valueOf(jsonObject.optInt("ID")));
+                                listvaccineid.add(jsonObject.optInt("ID"));
                                 listvaccinelist.add(jsonObject.optString("fldVaccineName"));
                             }
                             vaccineSpinLoad();

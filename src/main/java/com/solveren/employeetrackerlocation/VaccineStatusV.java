@@ -119,25 +119,25 @@ public class VaccineStatusV extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vaccine_status_v);
 
-        recyclerView = (RecyclerView)findViewById(R.id.RVVaccineQuestions);
-        linearLayout = (LinearLayout)findViewById(R.id.LLVaccineStatus);
+        recyclerView = findViewById(R.id.RVVaccineQuestions);
+        linearLayout = findViewById(R.id.LLVaccineStatus);
 
         //THIS LINES IS FOR GETTING THE RADIO BUTTON AND SPINNER
-        Unvaccinated = (RadioButton)findViewById(R.id.Unvaccinated);
-        PartialVaccine = (RadioButton)findViewById(R.id.PartialVaccine);
-        FullyVaccine = (RadioButton)findViewById(R.id.FullyVaccine);
-        VaccineSpinner = (Spinner)findViewById(R.id.SpinVaccineList);
+        Unvaccinated = findViewById(R.id.Unvaccinated);
+        PartialVaccine = findViewById(R.id.PartialVaccine);
+        FullyVaccine = findViewById(R.id.FullyVaccine);
+        VaccineSpinner = findViewById(R.id.SpinVaccineList);
 
         linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        linearLayout = (LinearLayout)findViewById(R.id.LLVaccineStatus);
+        linearLayout = findViewById(R.id.LLVaccineStatus);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        Submit = (Button)findViewById(R.id.btnSubmit);
+        Submit = findViewById(R.id.btnSubmit);
 
-        submitload = (ProgressBar)findViewById(R.id.SubmitLoad);
-        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.RefreshVaccineQ);
-        Warning = (TextView)findViewById(R.id.xxWarning);
+        submitload = findViewById(R.id.SubmitLoad);
+        swipeRefreshLayout = findViewById(R.id.RefreshVaccineQ);
+        Warning = findViewById(R.id.xxWarning);
         Warning.setMovementMethod(new ScrollingMovementMethod());
 
         //HIDE THE VACCINE LIST BY DEFAULT

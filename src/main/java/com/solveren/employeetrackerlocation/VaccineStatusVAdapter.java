@@ -56,10 +56,10 @@ public class VaccineStatusVAdapter extends RecyclerView.Adapter<VaccineStatusVAd
 
         public MyViewHolder(View view) {
             super(view);
-            xNumber = (TextView) view.findViewById(R.id.txtNumber);
-            xQuestion = (TextView) view.findViewById(R.id.txtQuestion);
+            xNumber = view.findViewById(R.id.txtNumber);
+            xQuestion = view.findViewById(R.id.txtQuestion);
 
-            xthreestate = (ThreeStateSwitch) view.findViewById(R.id.threeState);
+            xthreestate = view.findViewById(R.id.threeState);
             xthreestate.setOnChangeListener(new ThreeStateSwitch.OnStateChangeListener() {
                 @Override
                 public void OnStateChangeListener(int state) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -111,7 +110,7 @@ public class HomeTest extends AppTestBase {
         Login login = open(Login.class);
         ((EditText) login.findViewById(R.id.txtUsername)).setText(id);
         ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-        ((CheckBox) login.findViewById(R.id.LoginCheck)).performClick();
+        login.findViewById(R.id.LoginCheck).performClick();
         login.findViewById(R.id.btnLogin).performClick();
         waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login, MainActivityV.class);
