@@ -108,9 +108,9 @@ public class BadgeV extends AppCompatActivity {
             // the read failed, the default of 255 is written instead.
             Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            // A value of 1F forces this window alone to full brightness, whatever the system level
-            // is.
-            layoutParams.screenBrightness = 1F;                             //  Set Brightness
+            // BRIGHTNESS_OVERRIDE_FULL forces this window alone to full brightness, whatever the system
+            // level is.
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL; //  Set Brightness
             window.setAttributes(layoutParams);
         } else {
             finish();

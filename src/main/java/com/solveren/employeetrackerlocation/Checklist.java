@@ -144,7 +144,7 @@ public class Checklist extends Fragment {
                                             apchecklistload.setVisibility(View.VISIBLE);
                                             apsubmit.setEnabled(false);
                                             if ( APUser.APEMPID == null || APUser.APEMPID.length() == 0) {
-                                                Toast.makeText(getContext(),"Your login session has expired",1).show();
+                                                Toast.makeText(getContext(),"Your login session has expired",Toast.LENGTH_LONG).show();
                                                 Intent intent = new Intent(getContext(), Login.class);
                                                 startActivity(intent);
                                                 getActivity().finish();
@@ -265,7 +265,7 @@ public class Checklist extends Fragment {
                             apsubmit.setEnabled(false);
                             apchecklistload.setVisibility(View.VISIBLE);
                             if ( APUser.APEMPID == null || APUser.APEMPID.length() == 0) {
-                                Toast.makeText(getContext(),"Your login session has expired",1).show();
+                                Toast.makeText(getContext(),"Your login session has expired",Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent(getContext(), Login.class);
                                 startActivity(intent);
                                 getActivity().finish();

@@ -269,12 +269,11 @@ public class PassengerManifest extends AppCompatActivity {
     }
 
     public void dispatchEndTripE(){
-        // -1 is the int value of opaque white (0xFFFFFFFF).
-        pmdispatch.setTextColor(-1);
+        pmdispatch.setTextColor(Color.WHITE);
         pmdispatch.setEnabled(true);
         pmdispatch.setBackgroundResource(R.drawable.dispatchbutton);
 
-        pmend.setTextColor(-1);
+        pmend.setTextColor(Color.WHITE);
         pmend.setEnabled(true);
         pmend.setBackgroundResource(R.drawable.endbutton);
 
@@ -282,7 +281,7 @@ public class PassengerManifest extends AppCompatActivity {
 
     public void dispatchE(){
         pmdispatch.setEnabled(true);
-        pmdispatch.setTextColor(-1);
+        pmdispatch.setTextColor(Color.WHITE);
         pmdispatch.setBackgroundResource(R.drawable.dispatchbutton);
     }
 
@@ -294,7 +293,7 @@ public class PassengerManifest extends AppCompatActivity {
 
     public void endTripE(){
         pmend.setEnabled(true);
-        pmend.setTextColor(-1);
+        pmend.setTextColor(Color.WHITE);
         pmend.setBackgroundResource(R.drawable.endbutton);
     }
 

@@ -84,7 +84,7 @@ public class SelfQrV extends AppCompatActivity {
             WindowManager.LayoutParams layoutpars = window.getAttributes();
             // Window-level override to maximum brightness, which applies only while this
             // activity's window is shown.
-            layoutpars.screenBrightness = 1f;
+            layoutpars.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
             window.setAttributes(layoutpars);
         }
 
