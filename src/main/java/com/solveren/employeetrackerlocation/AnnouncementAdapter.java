@@ -15,15 +15,11 @@ import java.util.List;
 public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapter.MyViewHolder> {
 
     List<String> listTitle,listBody,listAdminname,listDatetime;
-    /**
-     * Parameter names do not match their use: they are stored as title, body, admin name and
-     * date-time, in that order.
-     */
-    public AnnouncementAdapter(List<String> listname, List<String> listemployeeid, List<String> listoffice, List<String> listzone){
-        this.listTitle = listname;
-        this.listBody = listemployeeid;
-        this.listAdminname = listoffice;
-        this.listDatetime = listzone;
+    public AnnouncementAdapter(List<String> listTitle, List<String> listBody, List<String> listAdminname, List<String> listDatetime){
+        this.listTitle = listTitle;
+        this.listBody = listBody;
+        this.listAdminname = listAdminname;
+        this.listDatetime = listDatetime;
     }
 
     @Override

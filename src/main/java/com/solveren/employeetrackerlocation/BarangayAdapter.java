@@ -36,7 +36,7 @@ public class BarangayAdapter extends RecyclerView.Adapter<BarangayAdapter.MyView
 
     @NonNull
     @Override
-    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, final int position) {
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, final int viewType) {
         View RecyclerViewBarangay = LayoutInflater.from(parent.getContext()).inflate(R.layout.addressctrl, parent, false);
         return new MyViewHolder(RecyclerViewBarangay);
     }

@@ -50,10 +50,10 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
             ButtonCall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int aplong = getAdapterPosition();
-                    String asdfghjkl = listContactnumber.get(aplong);
+                    int position = getAdapterPosition();
+                    String contactNumber = listContactnumber.get(position);
                         Intent iCall = new Intent(Intent.ACTION_DIAL);
-                        iCall.setData(Uri.parse("tel:"+asdfghjkl));
+                        iCall.setData(Uri.parse("tel:"+contactNumber));
                         itemView.getContext().startActivity(iCall);
                 }
             });

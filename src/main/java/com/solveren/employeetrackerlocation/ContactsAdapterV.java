@@ -53,10 +53,10 @@ public class ContactsAdapterV extends RecyclerView.Adapter<ContactsAdapterV.MyVi
             xButtoncall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int aplong = getAdapterPosition();
-                    String asdfghjkl = listContactNumber.get(aplong);
+                    int position = getAdapterPosition();
+                    String contactNumber = listContactNumber.get(position);
                     Intent iCall = new Intent(Intent.ACTION_DIAL);
-                    iCall.setData(Uri.parse("tel:"+asdfghjkl));
+                    iCall.setData(Uri.parse("tel:"+contactNumber));
                     itemView.getContext().startActivity(iCall);
 
                 }

@@ -38,7 +38,7 @@ public class GateMonitoringEmployees extends AppCompatActivity {
 
     RecyclerView recyclerView;
 
-    List<String> listfullname, listagency, listidnumber, listemp, listcheck, listtimein;
+    List<String> listfullname, listagency, listidnumber, listtemp, listcheck, listtimein;
 
     LinearLayoutManager linearLayoutManager;
 
@@ -111,11 +111,11 @@ public class GateMonitoringEmployees extends AppCompatActivity {
                 listfullname = new ArrayList<>();
                 listagency = new ArrayList<>();
                 listidnumber = new ArrayList<>();
-                listemp = new ArrayList<>();
+                listtemp = new ArrayList<>();
                 listcheck = new ArrayList<>();
                 listtimein = new ArrayList<>();
 
-                gateMonitoringEmployeesAdapter = new GateMonitoringEmployeesAdapter(listfullname, listagency,listidnumber, listemp, listcheck, listtimein);
+                gateMonitoringEmployeesAdapter = new GateMonitoringEmployeesAdapter(listfullname, listagency,listidnumber, listtemp, listcheck, listtimein);
                 recyclerView.setAdapter(gateMonitoringEmployeesAdapter);
 
             }
@@ -130,7 +130,7 @@ public class GateMonitoringEmployees extends AppCompatActivity {
 
                 // The adapter is rebuilt here, before the rows are parsed. It holds the same list
                 // objects, so the rows added below still appear.
-                gateMonitoringEmployeesAdapter = new GateMonitoringEmployeesAdapter(listfullname, listagency,listidnumber, listemp, listcheck, listtimein);
+                gateMonitoringEmployeesAdapter = new GateMonitoringEmployeesAdapter(listfullname, listagency,listidnumber, listtemp, listcheck, listtimein);
                 recyclerView.setAdapter(gateMonitoringEmployeesAdapter);
 
                 // If either request failed, retval2 is still the empty string and the date label
@@ -155,7 +155,7 @@ public class GateMonitoringEmployees extends AppCompatActivity {
                             listfullname.add(jsonObject.optString("FULLNAME"));
                             listagency.add(jsonObject.optString("AgencyName"));
                             listidnumber.add(jsonObject.optString("fldIDNumber"));
-                            listemp.add(jsonObject.optString("fldTemperature"));
+                            listtemp.add(jsonObject.optString("fldTemperature"));
                             listcheck.add(jsonObject.optString("fldHealthCheck"));
                             listtimein.add(jsonObject.optString("TIME"));
                         }

@@ -77,15 +77,15 @@ public class HealthChecklistAdapter extends RecyclerView.Adapter<HealthChecklist
             xthreestate = itemView.findViewById(R.id.threeState);
             xthreestate.setOnChangeListener(new ThreeStateSwitch.OnStateChangeListener() {
                 @Override
-                public void OnStateChangeListener(int itemIndex) {
+                public void OnStateChangeListener(int state) {
                     String s;
-                    if (String.valueOf(itemIndex).equals("-1"))
+                    if (String.valueOf(state).equals("-1"))
                     {
                         s = "-1";
                     }
                     else
                     {
-                        if (String.valueOf(itemIndex).equals("0"))
+                        if (String.valueOf(state).equals("0"))
                         {
                             s = "0";
                         }

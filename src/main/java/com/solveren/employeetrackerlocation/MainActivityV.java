@@ -95,7 +95,7 @@ public class MainActivityV extends AppCompatActivity {
     public void loadData(){
         // This runs on every onResume. It fetches the messages for User.EMPID and sets the red dot
         // on Announcements by comparing the first two record IDs with the pair stored by saveData.
-        class getPEImages extends AsyncTask<Void,Void,Void> {
+        class getMessages extends AsyncTask<Void,Void,Void> {
             String retval = "";
             URL url = null;
             String response;
@@ -196,7 +196,7 @@ public class MainActivityV extends AppCompatActivity {
                 return null;
             }
         }
-        getPEImages regPE = new getPEImages();
+        getMessages regPE = new getMessages();
         regPE.execute();
     }
     /**
