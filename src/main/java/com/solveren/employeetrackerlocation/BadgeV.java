@@ -143,10 +143,9 @@ public class BadgeV extends AppCompatActivity {
                 if(OK==true) {
 
                     try {
-                        String RLink=retval;
                         // Wraps the server's bare JSON array as {'Records':[...]}, so JSONObject
                         // can parse it.
-                        retval = "{'Records':" + RLink + "}";
+                        retval = "{'Records':" + retval + "}";
                         badgeload.setVisibility(View.INVISIBLE);
                         idnum.setVisibility(View.VISIBLE);
                         fullname.setVisibility(View.VISIBLE);

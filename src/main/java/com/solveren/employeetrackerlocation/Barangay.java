@@ -74,9 +74,8 @@ public class Barangay extends AppCompatActivity {
                 recyclerView.setAdapter(barangayAdapter);
                 bload.setVisibility(View.INVISIBLE);
                 try {
-                    String RLink=retval;
                     // Wraps the bare array as {'Records':[...]} so it can be parsed as an object.
-                    retval = "{'Records':" + RLink + "}";
+                    retval = "{'Records':" + retval + "}";
                     JSONObject json = new JSONObject(retval);
                     // If the request failed, retval is "", and new JSONObject throws a
                     // JSONException before this line is reached, so the list stays empty.
