@@ -649,7 +649,7 @@ public class MainActivityV extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     oneClicc();
-                    Intent intent = new Intent(MainActivityV.this, com.solveren.employeetrackerlocation.AboutApp.class);
+                    Intent intent = new Intent(MainActivityV.this, AboutApp.class);
                     startActivity(intent);
                 }
             });
@@ -700,7 +700,7 @@ public class MainActivityV extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     oneClicc();
-                    Intent intent = new Intent(MainActivityV.this, com.solveren.employeetrackerlocation.TemperatureV.class);
+                    Intent intent = new Intent(MainActivityV.this, TemperatureV.class);
                     startActivity(intent);
                 }
             });
@@ -710,7 +710,7 @@ public class MainActivityV extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     oneClicc();
-                    Intent intent = new Intent(MainActivityV.this, com.solveren.employeetrackerlocation.HistoryV.class);
+                    Intent intent = new Intent(MainActivityV.this, HistoryV.class);
                     startActivity(intent);
                 }
             });
@@ -749,7 +749,7 @@ public class MainActivityV extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     oneClicc();
-                    Intent intent = new Intent(MainActivityV.this, com.solveren.employeetrackerlocation.BadgeV.class);
+                    Intent intent = new Intent(MainActivityV.this, BadgeV.class);
                     startActivity(intent);
                 }
             });
